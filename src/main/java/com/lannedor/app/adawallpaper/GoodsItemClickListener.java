@@ -1,0 +1,16 @@
+package com.lannedor.app.adawallpaper;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class GoodsItemClickListener implements AdapterView.OnItemClickListener {
+	final MainActivity	activity;
+
+	GoodsItemClickListener(MainActivity paramMainActivity) {
+		activity = paramMainActivity;
+	}
+
+	public void onItemClick( AdapterView<?> adapterView, View view, int position, long id ) {
+		activity.setWallpaper("goods", position, "");
+	}
+}

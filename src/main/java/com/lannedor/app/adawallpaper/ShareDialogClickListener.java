@@ -1,0 +1,27 @@
+package com.lannedor.app.adawallpaper;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import com.miridor.share.ShareManager;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+class ShareDialogClickListener implements DialogInterface.OnClickListener {
+	final MainActivity	activity;
+
+	ShareDialogClickListener(MainActivity paramMainActivity) {
+		this.activity = paramMainActivity;
+	}
+
+	public void onClick( DialogInterface paramDialogInterface, int paramInt ) {
+		activity.shareAppEnabled = false;
+		SharedPreferences sharedPreferences = activity.getSharedPreferences("user_data", 0);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putBoolean("share_app", true);
+		editor.commit();
+		ShareManager.getInstance(activity).shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE,
+				activity, activity.shareText, activity.shareText,
+				activity.shareUrl, new UMImage(activity, R.drawable.ic_launcher));
+	}
+}

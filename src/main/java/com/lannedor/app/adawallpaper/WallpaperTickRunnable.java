@@ -1,0 +1,10 @@
+package com.lannedor.app.adawallpaper;
+
+class WallpaperTickRunnable implements Runnable {
+    final AdaWallpaper.WallpaperEngine host;
+
+    WallpaperTickRunnable(AdaWallpaper.WallpaperEngine host) { this.host = host; }
+
+    @Override
+    public void run() { host.drawFrame(); }
+}
