@@ -41,6 +41,7 @@ public class AdController {
 		recordOpenDay(launcher);
 		SdkManager.getInstance().checkUpdate(launcher);
 		MessageManager.startMessages(launcher);
+		showStartAd(launcher);
 	}
 	/**
 	 * receives the actions passed to dispatchAction()

@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 
 	private View.OnClickListener tabClickListener = new TabClickListener(this);
 
-	private int[] wallpaperResIds = new int[] { R.drawable.wallpaper_item1,
+	static int[] wallpaperResIds = new int[] { R.drawable.wallpaper_item1,
 			R.drawable.wallpaper_item2, R.drawable.wallpaper_item3,
 			R.drawable.wallpaper_item4, R.drawable.wallpaper_item5,
 			R.drawable.wallpaper_item6, R.drawable.wallpaper_item7,

@@ -27,7 +27,6 @@ import com.selrivan.adsdk.net.HttpUtil;
 import com.selrivan.adsdk.utils.AdUtils;
 import com.selrivan.adsdk.utils.DeviceUtils;
 import com.selrivan.adsdk.utils.ImageDownloader;
-import com.selrivan.adsdk.utils.img.PicUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -170,7 +169,7 @@ public class InterstitalAdView {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			Bitmap close = PicUtils.getBitmapFromSrc("remove1.png");
+			Bitmap close = DeviceUtils.getBitmapFromSrc("img/remove1.png");
 			remove.setImageBitmap(close);
 			String image = (String) msg.obj;
 			File file = new File(image);

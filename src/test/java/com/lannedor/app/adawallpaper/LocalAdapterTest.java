@@ -1,0 +1,54 @@
+package com.lannedor.app.adawallpaper;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.cache.image.ImageCache;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalAdapterTest {
+
+	@Test
+	public void thumbnailComesBackFromTheCacheOnTheSecondGetView() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File picture = new File(app.getFilesDir(), "local" + System.nanoTime() + ".png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		app.getSharedPreferences("wallpaper_path_set", Context.MODE_PRIVATE).edit()
+				.putString("wallpaper_list_str", picture.getPath()).commit();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.viewPager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) activity.findViewById(R.id.local_gridview);
+		ListAdapter adapter = grid.getAdapter();
+
+		adapter.getView(1, null, grid);
+		assertNotNull(ImageCache.get(app).getBitmap(picture.getPath()));
+
+		// the file no longer decodes: a thumbnail now can only come from the cache
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		out = new FileOutputStream(picture);
+		out.write("not a picture".getBytes());
+		out.close();
+		View cell = adapter.getView(1, null, grid);
+		assertNotNull(((ImageView) cell.findViewById(R.id.local_item_img)).getDrawable());
+	}
+}

@@ -1,0 +1,82 @@
+package com.selrivan.adsdk.adview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.selrivan.adsdk.AdTestSupport;
+import com.selrivan.adsdk.ac.AdSdk;
+import com.selrivan.adsdk.listener.InterstitalListener;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitalAdViewTest extends AdTestSupport {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	private Dialog show(String name) throws Exception {
+		serveAd(name);
+		AdSdk.getInstance().showInterAd(activity).setListener(recorder(InterstitalListener.class));
+		waitFor(() -> events.contains("onImpressionAd") && events.contains("onRequestAd"));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void showsServedImageTracksImpressionAndClickOpensLandingPage() throws Exception {
+		Dialog dialog = show("inter");
+		assertTrue(dialog.isShowing());
+		assertTrue(server.lastBody("/jssdk/ssp/android/getAd.do").contains("\"AdPlacementID\":\"space_inter\""));
+		ImageView image = (ImageView) dialog.findViewById(3);
+		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertEquals(40, bitmap.getWidth());
+		assertEquals(20, bitmap.getHeight());
+		waitFor(() -> requested("GET api.example /pm/inter"));
+		assertEquals(3, events.size());
+		assertTrue(events.containsAll(Arrays.asList("onRequestAd", "onAdReady", "onImpressionAd")));
+
+		image.performClick();
+		assertFalse(dialog.isShowing());
+		assertOpened(activity, "http://luna.58.com/land/inter");
+		assertTrue(events.contains("onClickAd"));
+		waitFor(() -> requested("GET api.example /cm/inter"));
+	}
+
+	@Test
+	public void closeViewAndBackKeyDismiss() throws Exception {
+		Dialog dialog = show("close");
+		ImageView close = (ImageView) ((ViewGroup) dialog.findViewById(3).getParent()).getChildAt(1);
+		assertEquals(8, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());// img/remove1.png
+		close.performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(events.contains("onDismissed"));
+
+		events.clear();
+		dialog = show("back");
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(dialog.isShowing());
+		assertTrue(events.contains("onDismissed"));
+	}
+
+	@Test
+	public void noAdFromServerFailsTheRequest() throws Exception {
+		AdSdk.getInstance().showInterAd(activity).setListener(recorder(InterstitalListener.class));
+		waitFor(() -> events.contains("onRequestAdFailed"));
+		assertEquals(1, events.size());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
