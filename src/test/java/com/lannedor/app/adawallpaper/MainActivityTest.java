@@ -258,18 +258,6 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void shareGateHoldsTheSecondPictureUntilTheAppIsShared() throws Exception {
-		start();
-		tap(R.id.pager_tab_local_lay);
-		pick(picture("one", 480, 800));
-		pick(picture("two", 480, 800));
-		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(2, ((GridView) activity.findViewById(R.id.local_gridview)).getAdapter().getCount());
-		assertFalse(prefs("wallpaper_path_set").getString("wallpaper_list_str", "").contains("two"));
-	}
-
-	@Test
 	public void settingsSwitchesFlipPersistAndBroadcast() {
 		start();
 		tap(R.id.pager_tab_set_lay);

@@ -91,6 +91,8 @@ public class ShareFeedbackTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("分享应用即可永久开启此功能，点击试试吧", shadowOf(dialog).getMessage().toString());
 		assertFalse(shared());
+		assertEquals("/sdcard/saved.png", app.getSharedPreferences("wallpaper_path_set", Context.MODE_PRIVATE)
+				.getString("wallpaper_list_str", null));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
