@@ -276,17 +276,14 @@ public class ImageLoader {
 				Log.d(TAG, e.getMessage());
 			}
 
-			if (bitmapDrawable == null) {
-				if (!isCancelled()) {
-					callback.onLoadFailed();
-				}
-			}
 			return bitmapDrawable;
 		}
 
 		protected void deliverDrawable(Drawable drawable) {
 			if (drawable != null && !isCancelled()) {
 				callback.onLoaded(drawable);
+			} else if (!isCancelled()) {
+				callback.onLoadFailed();
 			}
 			super.onPostExecute(drawable);
 		}

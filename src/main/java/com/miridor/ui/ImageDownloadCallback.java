@@ -1,8 +1,6 @@
 package com.miridor.ui;
 
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.miridor.core.ImageLoader;
@@ -21,13 +19,7 @@ class ImageDownloadCallback implements ImageLoader.ImageCallback {
 
 	@Override
 	public void onLoadFailed() {
-		// ImageLoader reports the failure from its download thread
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(client.container.getContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
-			}
-		});
+		Toast.makeText(client.container.getContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -83,4 +83,16 @@ public class AppDownloaderTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(1, dm.getRequestCount());
 	}
+
+	@Test
+	public void startDownloadWithOptionsEnqueuesAsAsked() {
+		long id = AppDownloader.getInstance().startDownloadWithOptions(activity, "http://api.example/w.apk", "W", "wfile",
+				true, true, false);
+		assertEquals(DownloadManager.Request.NETWORK_WIFI, request(id).getAllowedNetworkTypes());
+		assertEquals("W", request(id).getTitle());
+		assertTrue(request(id).getDestination().toString().endsWith("wfile.apk"));
+		id = AppDownloader.getInstance().startDownloadWithOptions(activity, "http://api.example/x.apk", null, null,
+				false, false, true);
+		assertTrue(request(id).getDestination().toString().endsWith(Md5Utils.md5("http://api.example/x.apk") + ".apk"));
+	}
 }

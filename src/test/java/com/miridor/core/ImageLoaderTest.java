@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 
 import com.miridor.TestSupport;
 
@@ -25,7 +26,7 @@ public class ImageLoaderTest extends TestSupport {
 	private final List<Object> got = new ArrayList<Object>();
 	private final ImageLoader.ImageCallback cb = new ImageLoader.ImageCallback() {
 		public void onLoaded(Drawable d) { got.add(((BitmapDrawable) d).getBitmap()); }
-		public void onLoadFailed() { got.add("failed"); }
+		public void onLoadFailed() { got.add(Looper.myLooper() == Looper.getMainLooper() ? "failed" : "failed off the main thread"); }
 	};
 
 	@Test
@@ -51,9 +52,10 @@ public class ImageLoaderTest extends TestSupport {
 	}
 
 	@Test
-	public void unreachableImageFails() throws Exception {
+	public void unreachableImageFailsOnTheMainThread() throws Exception {
 		// nothing listens on port 81
 		new ImageLoader().load(app, "http://api.example:81/img/a.png", ImageLoader.CACHE_DISK, cb);
-		await(() -> "[failed]".equals(got.toString()));
+		await(() -> !got.isEmpty());
+		assertEquals("[failed]", got.toString());
 	}
 }

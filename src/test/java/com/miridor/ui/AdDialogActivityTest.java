@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lannedor.app.res.R;
@@ -56,13 +58,24 @@ public class AdDialogActivityTest extends TestSupport {
 	}
 
 	@Test
-	public void messageDialogDefaultsAndCancelCloses() {
+	public void messageDialogDefaultsAndCancelCloses() throws Exception {
 		AdDialogActivity a = start(new Intent());
+		await(() -> a.iconView.getVisibility() == View.GONE); // the default icon url "aa" cannot load
 		assertEquals("下载", text(a, R.id.miridor_msgdown_title));
 		assertEquals("试下这个app吧", text(a, R.id.miridor_msgdown_content));
 		assertEquals("确定", text(a, R.id.miridor_msgdown_sure));
 		assertEquals("取消", text(a, R.id.miridor_msgdown_btn_cancle));
 		a.findViewById(R.id.miridor_msgdown_btn_cancle).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void backTwiceClosesTheDialog() {
+		AdDialogActivity a = start(new Intent());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(a.isFinishing());
 	}
 

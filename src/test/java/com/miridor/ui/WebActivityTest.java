@@ -77,6 +77,13 @@ public class WebActivityTest extends TestSupport {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("javascript:alert('clickBack:' + clickBack());", shadowOf(web).getLastLoadedUrl());
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+		shadowOf(web).setCanGoBack(false);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		activity.dispatchKeyEvent(back);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import com.selrivan.adsdk.AdTestSupport;
 import com.selrivan.adsdk.ac.AdSdk;
 import com.selrivan.adsdk.listener.InterstitalListener;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -68,6 +71,21 @@ public class InterstitalAdViewTest extends AdTestSupport {
 		events.clear();
 		dialog = show("back");
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(dialog.isShowing());
+		assertTrue(events.contains("onDismissed"));
+	}
+
+	@Test
+	public void showTimeDismissesTheAdWhenItRunsOut() throws Exception {
+		serveAd("timed");
+		InterstitalAdView ad = AdSdk.getInstance().showInterAd(activity);
+		ad.setShowTime(3);
+		ad.setListener(recorder(InterstitalListener.class));
+		waitFor(() -> events.contains("onImpressionAd"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(dialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(dialog.isShowing());
 		assertTrue(events.contains("onDismissed"));
 	}
