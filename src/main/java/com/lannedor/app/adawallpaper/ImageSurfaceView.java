@@ -2,7 +2,6 @@ package com.lannedor.app.adawallpaper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -20,7 +19,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private final SurfaceDrawRunnable drawRunnable = new SurfaceDrawRunnable(this);
     private final ImageSensorListener sensorListener = new ImageSensorListener(this);
     private final SensorManager sensorManager;
-    private Bitmap bitmap;
+    Bitmap bitmap;
     private boolean surfaceAlive;
 
     public ImageSurfaceView(Context context) {
@@ -31,10 +30,6 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         super(context, attrs);
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         getHolder().addCallback(this);
-    }
-
-    public void setImageResource(int resId) {
-        bitmap = BitmapFactory.decodeResource(getResources(), resId);
     }
 
     @Override
