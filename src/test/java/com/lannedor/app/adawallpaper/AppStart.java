@@ -11,12 +11,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.miridor.TestSupport;
 
 import standin.StandInServer;
 
@@ -65,9 +63,7 @@ public class AppStart {
 	public void start() throws Exception {
 		StandInServer server = StandInServer.start();
 		server.reset();
-		ByteArrayOutputStream image = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB), "png", image);
-		server.putFile("/img/start_inter.png", image.toByteArray(), "image/png");
+		server.putFile("/img/start_inter.png", TestSupport.png(640, 400), "image/png");
 		server.setAd("http://ssp.adserver.example/img/start_inter.png", "http://ssp.adserver.example/landing.html",
 				Arrays.asList("http://ssp.adserver.example/pm/start"), Arrays.asList("http://ssp.adserver.example/cm/start"));
 

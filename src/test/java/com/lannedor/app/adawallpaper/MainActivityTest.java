@@ -29,7 +29,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.miridor.TestSupport;
 
 import standin.StandInServer;
 
@@ -123,12 +124,6 @@ public class MainActivityTest {
 		File file = new File(context.getFilesDir(), name + ".png");
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
 		return file.getAbsolutePath();
-	}
-
-	private static byte[] png(int width, int height) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
 	}
 
 	/** The user picks a picture in the host's picker: the answer to request 9 with a content uri. */
@@ -299,7 +294,7 @@ public class MainActivityTest {
 	public void backShowsTheInterstitialAndClosingItRightAwayExits() throws Exception {
 		StandInServer server = StandInServer.start();
 		String image = "/img/inter" + System.nanoTime() + ".png";
-		server.putFile(image, png(60, 40), "image/png");
+		server.putFile(image, TestSupport.png(60, 40), "image/png");
 		server.setAd("http://ssp.adserver.example" + image, "http://ssp.adserver.example/landing.html",
 				Arrays.asList("http://ssp.adserver.example/pm"), Arrays.asList("http://ssp.adserver.example/cm"));
 		start();
