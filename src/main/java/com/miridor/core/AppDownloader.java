@@ -104,8 +104,8 @@ public class AppDownloader {
 	 */
 	private String extractParam(String url, String key) {
 		String result = null;
-		int pos = url.indexOf (key + "=");
-		if (pos != -1) {
+		int pos = url.replace ('?', '&').indexOf ("&" + key + "=") + 1;
+		if (pos > 0) {
 			int endPos = url.indexOf ("&",pos + 1);
 			if (endPos == -1) {
 				result = url.substring (pos  + key.length() + 1);

@@ -40,7 +40,7 @@ public class AppDownloaderTest {
 
 	@Test
 	public void startDownloadEnqueuesOnceTitledFromNameParam() {
-		String url = "http://api.example/g.apk?name=Game&v=2";
+		String url = "http://api.example/g.apk?packagename=org.example.g&name=Game&v=2";
 		AppDownloader.getInstance().startDownload(activity, url, null);
 		assertEquals(1, dm.getRequestCount());
 		assertEquals(url, request(0).getUri().toString());

@@ -1,5 +1,6 @@
 package com.lannedor.app.adawallpaper;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -70,7 +71,16 @@ public class AdaWallpaper extends WallpaperService {
         SharedPreferences pref = getSharedPreferences("user_data", MODE_PRIVATE);
         if (pref.getBoolean("set_power_saving_state", false)) {
             if (batteryReceiver == null) {
-                batteryReceiver = new BatteryReceiver(this);
+                batteryReceiver = new BatteryReceiver(this) {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        boolean wasEnabled = drawEnabled;
+                        super.onReceive(context, intent);
+                        if (!wasEnabled && drawEnabled && engine != null) {
+                            engine.drawFrame(); // 电量回升后重新开始动态效果
+                        }
+                    }
+                };
                 registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             }
         } else {
@@ -216,8 +226,9 @@ public class AdaWallpaper extends WallpaperService {
 
         // 随机换一张不同的内置壁纸，delayMillis 后重画
         void changeWallpaper(int delayMillis) {
-            int index = random.nextInt(MainActivity.wallpaperResIds.length - 1);
-            if (index >= wallpaper.wallpaperIndex) {
+            boolean builtIn = !"local".equals(wallpaper.wallpaperType);
+            int index = random.nextInt(MainActivity.wallpaperResIds.length - (builtIn ? 1 : 0));
+            if (builtIn && index >= wallpaper.wallpaperIndex) {
                 index++;
             }
             SharedPreferences.Editor editor = getSharedPreferences("user_data", MODE_PRIVATE).edit();

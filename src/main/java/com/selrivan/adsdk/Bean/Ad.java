@@ -8,7 +8,6 @@ import java.util.ArrayList;
 public class Ad {
 	private String dspAdPlacementID;// 广告位id
 	private int dspAdType;// 广告类型
-	private String adSlotId;
 	private int isDeubg;// 测试模式标志
 	private String strFromAdx;// 广告服务器原始返回
 	private String imgShowUrl;// 素材地址
@@ -39,7 +38,7 @@ public class Ad {
 	}
 
 	public void setAdSlotId(String adSlotId) {
-		this.adSlotId = adSlotId;
+		this.dspAdPlacementID = adSlotId;
 	}
 
 	public void setIsDeubg(int isDeubg) {

@@ -25,6 +25,8 @@ import android.view.SurfaceHolder;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
@@ -175,6 +177,20 @@ public class AdaWallpaperTest {
         assertEquals("no tick re-posted", frames, holder.frames);
         assertTrue(lastFrame(), lastFrame().contains("wallpaper_item5"));
 
+        // the battery recovers while visible: the loop resumes by itself, and stops again when low
+        service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 30).putExtra("scale", 100));
+        idle();
+        idleFor(400);
+        assertTrue("loop resumed after battery recovered", holder.frames > frames + 5);
+        service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 29).putExtra("scale", 100));
+        idle();
+        idleFor(100);
+        frames = holder.frames;
+        idleFor(1000);
+        assertEquals("stopped again", frames, holder.frames);
+
         prefs.edit().putBoolean("set_power_saving_state", false).commit();
         service.sendBroadcast(new Intent("com.lannedor.way.setting.change"));
         idle();
@@ -209,6 +225,16 @@ public class AdaWallpaperTest {
             assertNotEquals(index, next);
             index = next;
         }
+
+        // from a local picture (index -1) every built-in wallpaper can come up
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < 2000 && seen.size() < 18; i++) {
+            service.wallpaperType = "local";
+            service.wallpaperIndex = -1;
+            engine.changeWallpaper(0);
+            seen.add(prefs.getInt("wallpaper_index", -1));
+        }
+        assertEquals(18, seen.size());
     }
 
     @Test

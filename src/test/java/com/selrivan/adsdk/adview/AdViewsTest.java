@@ -80,6 +80,7 @@ public class AdViewsTest extends AdTestSupport {
 		assertEquals(Arrays.asList("onRequestAd", "MaterialUrl http://ssp.adserver.example/adsdk/noshow.png",
 				"MaterialExpose [http://api.example/pm/noshow]", "LandUrl http://luna.58.com/land/noshow",
 				"LandExpose [http://api.example/cm/noshow]"), events);
+		assertTrue(server.lastBody("/jssdk/ssp/android/getAd.do").contains("\"AdPlacementID\":\"space_no_show\""));
 
 		server.reset();
 		events.clear();
