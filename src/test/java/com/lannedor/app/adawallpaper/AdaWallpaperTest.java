@@ -103,6 +103,12 @@ public class AdaWallpaperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private void batteryAt(int percent) {
+        service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", percent).putExtra("scale", 100));
+        idle();
+    }
+
     private String lastFrame() {
         return shadowOf(holder.last).getDescription();
     }
@@ -167,9 +173,7 @@ public class AdaWallpaperTest {
         prefs.edit().putBoolean("set_power_saving_state", true).commit();
         service.sendBroadcast(new Intent("com.lannedor.way.setting.change"));
         idle();
-        service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", 20).putExtra("scale", 100));
-        idle();
+        batteryAt(20);
         assertFalse(service.drawEnabled);
         idleFor(100); // the last scheduled tick draws the picture still
         int frames = holder.frames;
@@ -178,14 +182,10 @@ public class AdaWallpaperTest {
         assertTrue(lastFrame(), lastFrame().contains("wallpaper_item5"));
 
         // the battery recovers while visible: the loop resumes by itself, and stops again when low
-        service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", 30).putExtra("scale", 100));
-        idle();
+        batteryAt(30);
         idleFor(400);
         assertTrue("loop resumed after battery recovered", holder.frames > frames + 5);
-        service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", 29).putExtra("scale", 100));
-        idle();
+        batteryAt(29);
         idleFor(100);
         frames = holder.frames;
         idleFor(1000);
@@ -199,9 +199,7 @@ public class AdaWallpaperTest {
         assertTrue("loop resumed", holder.frames > frames + 5);
 
         // the battery receiver is gone: another low-battery broadcast changes nothing
-        service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", 5).putExtra("scale", 100));
-        idle();
+        batteryAt(5);
         assertTrue(service.drawEnabled);
     }
 
