@@ -310,7 +310,7 @@ public class MainActivityTest {
 		}
 		assertNotNull("the interstitial ad shows", ad);
 		assertTrue(ad.isShowing());
-		assertTrue(server.requests().toString().contains("/pm"));
+		TestSupport.await(() -> server.requests().toString().contains("/pm")); // pm fires on its own thread
 
 		ViewGroup frame = (ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
 		frame.getChildAt(1).performClick(); // the close mark, within 2 s of the ad showing
