@@ -190,7 +190,7 @@ public class AdController {
 				String imageUrl = data.getString("img_url");
 				String apkUrl = data.getString("apk_url");
 				String apkPackage = data.getString("apk_package");
-				String apkName = data.getString("apk_name");
+				String apkName = data.optString("apk_name", null);
 				boolean show = true;
 				PackageInfo packageInfo = null;
 				try {

@@ -3,6 +3,7 @@ package com.miridor.promo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 
 import com.lannedor.app.res.ResourceIds;
 import com.miridor.ui.WebActivity;
@@ -25,8 +26,8 @@ public class DesktopShortcut {
 		intent.putExtra("duplicate", false);
 		// 快捷图标的图标
 		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
-		Intent.ShortcutIconResource.fromContext(
-		streamer.getApplicationContext(),
+		BitmapFactory.decodeResource(
+		streamer.getResources(),
 		ResourceIds.Drawable2.game_center));
 		// 快捷图标的图标资源
 		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(streamer,

@@ -61,6 +61,9 @@ public class SdkManager {
 	}
 	public void trackPause(Activity activity){
         MobclickAgent.onPause(activity);
+        if(activity.isFinishing() && this.activities != null){
+        	this.activities.remove(activity);
+        }
 	}
 	public void recordEvent(Context context, String aid){
 		MobclickAgent.onEvent(context, aid);

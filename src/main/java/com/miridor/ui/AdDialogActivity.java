@@ -116,9 +116,12 @@ public class AdDialogActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 			if (packageName == null || url == null) {
 				finish();
+				return;
 			}
 		}
 		
@@ -136,6 +139,7 @@ public class AdDialogActivity extends Activity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				finish();
+				return;
 			}
 		}
 		

@@ -62,7 +62,7 @@ class AdWebViewClient extends WebViewClient {
 			container.clickBackEnabled = false;
 			view.loadUrl(url);
 		}
-		return false;
+		return true;
 	}
 
 	@Override

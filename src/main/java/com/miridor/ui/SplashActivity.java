@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 		}
 
 		progressBar = (ProgressBar) findViewById(R.id.miridor_splash_progress);
-		progressBar.setBackgroundColor(0xEFEFEF);
+		progressBar.setBackgroundColor(0xFFEFEFEF);
 		progressBar.setMax(DURATION_MS);
 		
 		startCountdown();

@@ -134,8 +134,9 @@ public class WebContainer extends WebView {
 	public void wxAttention(String data) {
 		try {
 			JSONObject obj = new JSONObject(data);
-			wxPackage = obj.getString("wxPackage");
-			wxActivity = obj.getString("wxActivity");
+			// The page may only open WeChat: any other component it names is not launched
+			if (!wxPackage.equals(obj.getString("wxPackage")) || !wxActivity.equals(obj.getString("wxActivity")))
+				return;
 			wxAccount = obj.getString("wxAccount");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -182,7 +183,7 @@ public class WebContainer extends WebView {
 			timeLine = jobj.getString("link");
 			wx = jobj.getString("desc");
 			title = jobj.getString("title");
-			jobj.getString("comment");
+			jobj.optString("comment");
 			AdController.getInstance().dispatchAction((Activity)context, wx, title, timeLine, imgUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -105,6 +105,21 @@ public class WebActivityTest extends TestSupport {
 	}
 
 	@Test
+	public void wxAttentionOpensNoOtherApp() {
+		activity.getSharedPreferences("user_data", 0).edit().putBoolean("attention_guide", true).commit();
+		web.wxAttention("{\"wxPackage\":\"com.other\",\"wxActivity\":\"com.other.Main\",\"wxAccount\":\"acc\"}");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void handledLinksAreNotAlsoLoadedInPlace() {
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		for (String url : new String[] {"http://x.example/a?target=browser", "http://x.example/g?target=game",
+				"http://x.example/app.apk", "http://x.example/?target=close"})
+			assertTrue(url, client.shouldOverrideUrlLoading(web, url));
+	}
+
+	@Test
 	public void linkRoutingAndLoadError() {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.shouldOverrideUrlLoading(web, "http://x.example/a?target=browser");
