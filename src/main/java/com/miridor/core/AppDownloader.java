@@ -41,6 +41,7 @@ public class AppDownloader {
 					Intent intent= context.getPackageManager().getLaunchIntentForPackage(packageName); 
 					if (intent != null) {
 						context.startActivity(intent);
+						return;
 					}
 				}
 				downloadingUrls += url;
@@ -91,6 +92,9 @@ public class AppDownloader {
 				cur.close ();
 				return status;
 			}
+		}
+		if (cur != null) {
+			cur.close ();
 		}
 		
 		return -1;
@@ -158,8 +162,8 @@ public class AppDownloader {
 		if (wifiOnly) {
 			request.setAllowedNetworkTypes (DownloadManager.Request.NETWORK_WIFI);
 		}
-		if(hideUntilDone && android.os.Build.VERSION.SDK_INT >= 11) {
-			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+		if(hideUntilDone && android.os.Build.VERSION.SDK_INT >= 12) {
+			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION);
 		}
 		if (!run) {
 			request.setShowRunningNotification(false);

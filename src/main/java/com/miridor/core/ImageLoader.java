@@ -12,13 +12,14 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -41,7 +42,7 @@ public class ImageLoader {
 	private static File imageDir = null;
 	private static boolean dirReady = false;
 
-	private static HashMap<String, SoftReference<Drawable>> memoryCache = new HashMap<String, SoftReference<Drawable>>();
+	private static Map<String, SoftReference<Drawable>> memoryCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	private int width = 0;
 	private int height = 0;
@@ -139,7 +140,8 @@ public class ImageLoader {
 				try {
 					FileInputStream fis = new FileInputStream(cacheFile);
 					drawable = Drawable.createFromStream(fis, null);
-				} catch (FileNotFoundException e) {
+					fis.close();
+				} catch (IOException e) {
 				}
 				if (drawable != null) {
 					if (cachePolicy >= CACHE_MEMORY) {
@@ -148,6 +150,8 @@ public class ImageLoader {
 					}
 
 					this.callback.onLoaded(drawable);
+				} else {
+					this.callback.onLoadFailed();
 				}
 			} else {
 				downloadTask = new ImageDownloadTask();
@@ -234,6 +238,7 @@ public class ImageLoader {
 						}
 						baos.write(buf, 0, length);
 					}
+					httpClient.getConnectionManager().shutdown();
 
 					if (!isCancelled()) {
 						byte[] data = baos.toByteArray();
@@ -250,6 +255,10 @@ public class ImageLoader {
 						// 已取消:不回调失败,直接返回
 						return bitmapDrawable;
 					}
+				}
+
+				if (bitmap == null) {
+					return bitmapDrawable;
 				}
 
 				bitmapDrawable = new BitmapDrawable(context.getResources(),

@@ -1,5 +1,6 @@
 package com.miridor.core;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -149,10 +150,16 @@ public class RequestManager {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onFailure();
 						}
 					} else {
 						listener.onFailure();
 					}
+				}
+				break;
+			case MSG_FAILURE:
+				if (this.listener != null) {
+					listener.onFailure();
 				}
 				break;
 			default:
@@ -275,6 +282,9 @@ public class RequestManager {
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (code != 200) {
 				Log.w(TAG, url + " Wrong status code: " + code);
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 				return null;
 			}
 
@@ -307,7 +317,7 @@ public class RequestManager {
 			url += "&";
 		}
 
-		url += key + "=" + value;
+		url += key + "=" + Uri.encode(value);
 	}
 
 	public void addPostParam(String key, String value) {

@@ -1,5 +1,6 @@
 package com.miridor.core;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -161,6 +162,9 @@ public class RequestManager2 {
                 return postResponse;
             } else {
                 Log.w(TAG, url + " Wrong status code: " + httpCode);
+                if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
+                }
             }
         } catch (UnsupportedEncodingException uee) {
             Log.d(TAG, uee.getMessage());
@@ -184,7 +188,7 @@ public class RequestManager2 {
         } else {
             this.url += "&";
         }
-        this.url += (param + "=" + value);
+        this.url += (param + "=" + Uri.encode(value));
     }
 
     /**
@@ -269,7 +273,7 @@ public class RequestManager2 {
             try {
                 response = executePost(this.url, this.params);
             } catch (RuntimeException re) {
-                this.handler.obtainMessage(MSG_FAILURE).sendToTarget();
+                this.handler.obtainMessage(MSG_FAILURE, re).sendToTarget();
                 return;
             }
 
@@ -336,6 +340,7 @@ public class RequestManager2 {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                this.callback.onNoData();
                             }
                         } else {
                             this.callback.onNoData();
@@ -344,7 +349,9 @@ public class RequestManager2 {
                     break;
                 case MSG_FAILURE:
                     //接口请求失败
-
+                    if (this.callback != null) {
+                        this.callback.onError(MSG_FAILURE, msg.obj.getClass().getSimpleName(), ((RuntimeException) msg.obj).getMessage());
+                    }
                     break;
             }
             super.handleMessage(msg);

@@ -65,7 +65,7 @@ public class AppDownloaderTest {
 
 		AppDownloader.getInstance().startDownload(activity, "http://api.example/o.apk?packagename=com.other", null);
 		assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
-		assertEquals(1, dm.getRequestCount());
+		assertEquals(0, dm.getRequestCount());
 	}
 
 	@Test

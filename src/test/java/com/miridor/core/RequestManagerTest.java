@@ -63,6 +63,24 @@ public class RequestManagerTest extends TestSupport {
 	}
 
 	@Test
+	public void malformedUrlGoesToFailureOrError() throws Exception {
+		ask("a b");// the space throws in HttpPost
+		assertEquals("failure", got.get(0));
+		assertTrue(got.get(1), got.get(1).startsWith("error 1 IllegalArgumentException Illegal character"));
+	}
+
+	@Test
+	public void wrongStatusesLeaveThePoolFree() throws Exception {
+		server.setData("msg", "{}");
+		// the '?' cuts ".php" off the path: the stand-in answers 404; two of them fill each client's pool
+		assertEquals("[failure, nodata]", ask("none?").toString());
+		got.clear();
+		ask("none?");
+		got.clear();
+		assertEquals("[success {}, success {}]", ask("msg").toString());
+	}
+
+	@Test
 	public void canceledRequestCallsNothing() throws Exception {
 		server.setData("msg", "{}");
 		RequestManager m1 = new RequestManager("http://api.example/andmsg/msg.php");
