@@ -17,8 +17,9 @@ public class HttpUtil {
 	 */
 	public static String getReturnFromDsp(int retry, String url, String json) {
 		for (int i = 0; i <= retry; i++) {
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(TIMEOUT);
 				conn.setReadTimeout(TIMEOUT);
 				conn.setRequestMethod("POST");
@@ -29,6 +30,9 @@ public class HttpUtil {
 				out.close();
 				return read(conn, "UTF-8");
 			} catch (Exception e) {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return null;
@@ -60,13 +64,17 @@ public class HttpUtil {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(TIMEOUT);
 					conn.setReadTimeout(TIMEOUT);
 					conn.getResponseCode();
-					conn.disconnect();
 				} catch (Exception e) {
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();

@@ -126,7 +126,7 @@ public class AdUtils {
 					imei = telephonyManager.getDeviceId();
 					if(TextUtils.isEmpty(imei)){
 						SharedPreferences sharedPreferences = c.getSharedPreferences("share_data", Context.MODE_PRIVATE);
-						imei = sharedPreferences.getString("IMEI", "00000000000AAAA");
+						imei = sharedPreferences.getString("IMEI", "");
 						if(TextUtils.isEmpty(imei)){
 							imei = (UUID.randomUUID().toString().substring(0, 14))+ "A";
 							SharedPreferences.Editor editor = c.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
@@ -345,7 +345,7 @@ public class AdUtils {
 			androidId = "";
 		} else {
 			if (androidId.length() != 16) {
-				Random random = new Random();
+				Random random = new Random(androidId.hashCode());
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < 16; i++) {
 					String charOrNum = random.nextInt(2) % 2 == 0 ? "char" : "num";

@@ -12,6 +12,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.WindowManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -103,10 +105,19 @@ public class DeviceUtils {
 
 	//从源文件里面获取图标
 	public static Bitmap getBitmapFromSrc(String path) {
+		InputStream in = null;
 		try {
-			return BitmapFactory.decodeStream(DeviceUtils.class.getResourceAsStream(path));
+			in = DeviceUtils.class.getResourceAsStream(path);
+			return BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}

@@ -23,6 +23,8 @@ public final class ImageDownloader {
                 return true;
             }
             URLConnection conection = (new URL(uri)).openConnection();
+            conection.setConnectTimeout(10000);
+            conection.setReadTimeout(10000);
             conection.connect();
             stream = conection.getInputStream();
             if (stream != null) {
@@ -39,6 +41,8 @@ public final class ImageDownloader {
             }
             return true;
         } catch (Exception e) {
+            if (outputStream != null)
+                new File(imageDir + name).delete();// a cut-off download leaves no partial file
             return false;
         } finally {
             if (stream != null) {

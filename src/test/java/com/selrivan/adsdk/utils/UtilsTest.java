@@ -3,6 +3,7 @@ package com.selrivan.adsdk.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,9 @@ import com.selrivan.adsdk.AdTestSupport;
 import com.selrivan.adsdk.Bean.Ad;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -83,6 +87,15 @@ public class UtilsTest extends AdTestSupport {
 	}
 
 	@Test
+	public void requestJsonKeepsOneRandomDeviceIdWithoutImei() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		String did = new JSONObject(AdUtils.buildAdRequestJson(c, new Ad())).getJSONObject("Device").getString("did");
+		assertNotEquals("00000000000AAAA", did);
+		assertEquals(did, c.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("IMEI", null));
+		assertEquals(did, new JSONObject(AdUtils.buildAdRequestJson(c, new Ad())).getJSONObject("Device").getString("did"));
+	}
+
+	@Test
 	public void downloadImageDownloadsOnceThenUsesTheCache() throws Exception {
 		byte[] image = png();
 		server.putFile("/dl.png", image, "image/png");
@@ -94,5 +107,21 @@ public class UtilsTest extends AdTestSupport {
 
 		assertFalse(ImageDownloader.downloadImage("gone.png", "http://ssp.adserver.example/gone.png"));
 		assertFalse(new File(ImageDownloader.imageDir + "gone.png").exists());
+	}
+
+	@Test
+	public void downloadImageCutOffLeavesNoFile() throws Exception {
+		ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = ss.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\nGIF89a".getBytes("US-ASCII"));
+			} catch (Exception e) {
+			}
+		}).start();
+		String name = "cut" + System.nanoTime() + ".gif";
+		assertFalse(ImageDownloader.downloadImage(name, "http://127.0.0.1:" + ss.getLocalPort() + "/cut.gif"));
+		assertFalse(new File(ImageDownloader.imageDir + name).exists());
+		ss.close();
 	}
 }
