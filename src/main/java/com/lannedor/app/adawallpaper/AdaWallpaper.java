@@ -17,6 +17,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.util.ArrayList;
 import java.util.Random;
 
 public class AdaWallpaper extends WallpaperService {
@@ -24,6 +25,7 @@ public class AdaWallpaper extends WallpaperService {
 
     boolean drawEnabled = true;
     WallpaperEngine engine;
+    final ArrayList<WallpaperEngine> engines = new ArrayList<WallpaperEngine>(); // 桌面与预览的引擎
     String wallpaperType;
     int wallpaperIndex;
     String wallpaperPath;
@@ -55,6 +57,7 @@ public class AdaWallpaper extends WallpaperService {
     @Override
     public Engine onCreateEngine() {
         engine = new WallpaperEngine();
+        engines.add(engine);
         return engine;
     }
 
@@ -150,6 +153,10 @@ public class AdaWallpaper extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            wallpaper.engines.remove(this);
+            if (wallpaper.engine == this && !wallpaper.engines.isEmpty()) {
+                wallpaper.engine = wallpaper.engines.get(wallpaper.engines.size() - 1); // 预览销毁后交回仍在运行的引擎
+            }
             visible = false;
             sensorManager.unregisterListener(sensorListener);
             handler.removeCallbacks(tick);

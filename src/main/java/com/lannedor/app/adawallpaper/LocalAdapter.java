@@ -80,6 +80,7 @@ public class LocalAdapter extends BaseAdapter {
 			convertView.setLayoutParams(MainActivity.itemLayoutParams);
 		}
 
+		viewHolder.image.setImageDrawable(null);
 		if( position == 0 ) {
 			viewHolder.cover.setImageResource(R.drawable.local_item_add);
 		} else {
@@ -126,8 +127,13 @@ public class LocalAdapter extends BaseAdapter {
 					: (options.outHeight / itemHeight) );
 			options.inJustDecodeBounds = false;
 			Bitmap bmp = BitmapFactory.decodeFile(url, options);
+			if( bmp == null ) {
+				return null;
+			}
 			cached = scaleBitmap(bmp, itemWidth, itemHeight);
-			bmp.recycle();
+			if( cached != bmp ) {
+				bmp.recycle();
+			}
 			imageCache.put(url, cached, 259200);
 		}
 		return cached;

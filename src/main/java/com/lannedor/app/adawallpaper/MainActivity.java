@@ -334,7 +334,8 @@ public class MainActivity extends Activity {
 				Context.MODE_PRIVATE);
 		String existPaths = pref.getString("wallpaper_list_str", "");
 		boolean saveSuccess = false;
-		if (!existPaths.contains(picturePath)) {
+		if (!(LIST_SEPARATOR + existPaths + LIST_SEPARATOR)
+				.contains(LIST_SEPARATOR + picturePath + LIST_SEPARATOR)) {
 			String saveStr;
 			if (!existPaths.equals("")) {
 				saveStr = existPaths + LIST_SEPARATOR + picturePath;

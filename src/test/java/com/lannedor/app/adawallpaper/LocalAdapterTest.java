@@ -1,10 +1,12 @@
 package com.lannedor.app.adawallpaper;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -32,12 +34,7 @@ public class LocalAdapterTest {
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		app.getSharedPreferences("wallpaper_path_set", Context.MODE_PRIVATE).edit()
-				.putString("wallpaper_list_str", picture.getPath()).commit();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.viewPager.setCurrentItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		GridView grid = (GridView) activity.findViewById(R.id.local_gridview);
+		GridView grid = localGridWith(picture);
 		ListAdapter adapter = grid.getAdapter();
 
 		adapter.getView(1, null, grid);
@@ -50,5 +47,29 @@ public class LocalAdapterTest {
 		out.close();
 		View cell = adapter.getView(1, null, grid);
 		assertNotNull(((ImageView) cell.findViewById(R.id.local_item_img)).getDrawable());
+	}
+
+	@Test
+	public void storedFileThatDoesNotDecodeLeavesAnEmptyThumbnail() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File picture = new File(app.getFilesDir(), "broken" + System.nanoTime() + ".png");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write("not a picture".getBytes());
+		out.close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		GridView grid = localGridWith(picture);
+
+		View cell = grid.getAdapter().getView(1, null, grid);
+		assertNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.local_item_img)).getDrawable()).getBitmap());
+	}
+
+	/** The local page's grid of a fresh MainActivity whose one saved picture is the given file. */
+	private static GridView localGridWith(File picture) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("wallpaper_path_set", Context.MODE_PRIVATE).edit()
+				.putString("wallpaper_list_str", picture.getPath()).commit();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.viewPager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (GridView) activity.findViewById(R.id.local_gridview);
 	}
 }
