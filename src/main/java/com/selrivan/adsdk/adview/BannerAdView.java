@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -59,6 +60,7 @@ public class BannerAdView extends FrameLayout {
 				imageView.setImageBitmap(bit);
 			} catch (Exception e) {
 				adListener.dispatchEvent("onImpressionFailed");
+				return;
 			}
 			
 			RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(ad.getBannerWith(),(int)(ad.getBannerWith()/rito));
@@ -91,8 +93,13 @@ public class BannerAdView extends FrameLayout {
 		ad.setDspAdPlacementID(DeviceUtils.getMetaData(context,
 				"SPACE_ID_BANNER"));
 		ad.setDspAdType(8);
-		//开始循环任务进行第一次请求
-		setTask();
+		//等调用者设置完监听器后，开始循环任务进行第一次请求
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				setTask();
+			}
+		});
 		imageView = new ImageView(context);
 	}
 	
@@ -111,6 +118,7 @@ public class BannerAdView extends FrameLayout {
 				adListener.dispatchEvent("onImpressionFailed");
 			}
 		} catch (Exception e) {
+			adListener.dispatchEvent("onImpressionFailed");
 		}
 	}
 	
@@ -141,6 +149,7 @@ public class BannerAdView extends FrameLayout {
 			boolean isE = ((Activity)ctx).isFinishing();
 			if(isE && myTimerTask != null ){
 				myTimerTask.cancel();
+				timer.cancel();
 				return;
 			}
 			stringFromAdx = HttpUtil
@@ -191,11 +200,13 @@ public class BannerAdView extends FrameLayout {
 		if(myTimerTask != null){
 			myTimerTask.cancel();
 		}
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 		if(this != null){
-	        RelativeLayout parent = (RelativeLayout)this.getParent();  
+	        ViewGroup parent = (ViewGroup)this.getParent();  
 	        
 	        if (parent != null) {  
-	            parent.removeAllViews();  
+	            parent.removeView(this);  
 	        }  
     	}
 	}

@@ -83,8 +83,14 @@ public class InterstitalAdView {
 		remove = new ImageView(context);
 		fl = new RelativeLayout(context);
 		RunForDsp smfw = new RunForDsp();
-		Thread testThread = new Thread(smfw);
-		testThread.start();
+		final Thread testThread = new Thread(smfw);
+		// 等调用者设置完监听器等参数后再开始请求
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				testThread.start();
+			}
+		});
 	}
 
 	/*
@@ -161,6 +167,7 @@ public class InterstitalAdView {
 				adListener.dispatchEvent("onImpressionFailed");
 			}
 		} catch (Exception e) {
+			adListener.dispatchEvent("onImpressionFailed");
 		}
 	}
 
@@ -175,7 +182,8 @@ public class InterstitalAdView {
 			File file = new File(image);
 			if (file.length() <= 0) {
 				file.delete();
-				throw new RuntimeException("图片下载错误");
+				adListener.dispatchEvent("onImpressionFailed");
+				return;
 			} else {
 				Bitmap bit=null;
 				try {
@@ -187,6 +195,10 @@ public class InterstitalAdView {
 					bis.close();
 					fis.close();
 				} catch (Exception e) {
+				}
+				if (bit == null) {
+					adListener.dispatchEvent("onImpressionFailed");
+					return;
 				}
 				int adHight=bit.getHeight();
 				int adWith=bit.getWidth();
@@ -226,6 +238,8 @@ public class InterstitalAdView {
 					Log.e(this.getClass().getName(), "插屏广告依附的context已经销毁");
 					throw new RuntimeException(e);
 				}
+			} else {
+				return;
 			}
 			ArrayList<String> pm = adBuf.getPm();
 			if (pm != null) {
@@ -244,6 +258,7 @@ public class InterstitalAdView {
 
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (dialog != null && dialog.isShowing()) {
+							closedFlag = false;
 							dialog.dismiss();
 							adListener.dispatchEvent("onDismissed");
 							((ViewGroup) fl.getParent()).removeView(fl);
@@ -257,6 +272,7 @@ public class InterstitalAdView {
 			remove.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					closedFlag = false;
 					adListener.dispatchEvent("onDismissed");
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * 信息流广告
@@ -62,8 +63,14 @@ public class NativeAdView extends RelativeLayout {
         content_ad = (RelativeLayout) view.findViewById(AdUtils.getResourceId(context, "content_ad", "id"));
         imgTitle = (ImageView) view.findViewById(AdUtils.getResourceId(context, "imgTitle", "id"));
         addView(view);
-        RunForDsp adNetRequest = new RunForDsp();
-        new Thread(adNetRequest).start();
+        final RunForDsp adNetRequest = new RunForDsp();
+        // 等调用者设置完监听器后再开始请求
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                new Thread(adNetRequest).start();
+            }
+        });
     }
 
     class RunForDsp implements Runnable {
@@ -74,7 +81,7 @@ public class NativeAdView extends RelativeLayout {
                 stringFromAdx = HttpUtil
                         .getReturnStrFromUrl(
                                 1,
-                                "http://luna.58.com/getadsver/adsapi?n=1&size=1152_1920&display=2&m=0&aid=YOUR_AID&ch=YOUR_CHANNEL&qq-pf-to=pcqq.discussion&qq-pf-to=pcqq.c2c",
+                                "http://luna.58.com/getadsver/adsapi?n=1&size=1152_1920&display=2&m=0&aid=" + ad.getDspAdPlacementID() + "&ch=YOUR_CHANNEL&qq-pf-to=pcqq.discussion&qq-pf-to=pcqq.c2c",
                                 null);
 
                 String response = stringFromAdx;
@@ -114,7 +121,7 @@ public class NativeAdView extends RelativeLayout {
             }
 
         } catch (Exception ex) {
-
+            adListener.dispatchEvent("onImpressionFailed");
         }
     }
 
@@ -134,15 +141,18 @@ public class NativeAdView extends RelativeLayout {
                 FileInputStream fis = new FileInputStream(imgPath);
                 BufferedInputStream bis = new BufferedInputStream(fis);
                 Bitmap bm = BitmapFactory.decodeStream(bis);
+                bis.close();
+                fis.close();
+                if (bm == null) {
+                    throw new IOException("图片解码失败");
+                }
                 BitmapDrawable bd = new BitmapDrawable(bm);
                 imgTitle.setBackgroundDrawable(bd);
                 txtMainTitle.setText(ad.getMainTitle());
                 txtSubTitle.setText(ad.getSubTitle());
-
-                bis.close();
-                fis.close();
             } catch (Exception e) {
                 adListener.dispatchEvent("onImpressionFailed");
+                return;
             }
 
             adOnclickListener = new AdOnclickListener(ad, context, adListener);

@@ -1,6 +1,8 @@
 package com.selrivan.adsdk.adview;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -29,8 +31,14 @@ public class NoShowAdView {
         ad = new Ad();
         ad.setDspAdType(10);
         ad.setAdSlotId(DeviceUtils.getMetaData(ctx, "SPACE_NO_SHOW"));
-        RunForDsp runForDsp = new RunForDsp();
-        new Thread(runForDsp).start();
+        final RunForDsp runForDsp = new RunForDsp();
+        // 等调用者设置完回调、监听器和测试模式后再开始请求
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                new Thread(runForDsp).start();
+            }
+        });
     }
 
     public void setIsDeubg(int n) {

@@ -103,7 +103,10 @@ public class WebViewActivity extends Activity {
 
         //网络加载进度条
         bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        bar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 30));
+        RelativeLayout.LayoutParams mLayoutParamsBar = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, 30);
+        mLayoutParamsBar.addRule(RelativeLayout.BELOW, 1);//标题栏下方，盖在网页之上
+        bar.setLayoutParams(mLayoutParamsBar);
         bar.setMax(100);
 
         relaContentLayout.addView(titleLayout);
@@ -116,6 +119,7 @@ public class WebViewActivity extends Activity {
         webView.setId(3);
         mLayoutParamsWebView.addRule(RelativeLayout.BELOW, 1);
         relaContentLayout.addView(webView);
+        relaContentLayout.addView(bar);
 
         setContentView(relaContentLayout);
         initWebView();

@@ -1,6 +1,7 @@
 package com.selrivan.adsdk.adview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ public class AdViewsTest extends AdTestSupport {
 	public void bannerShowsImageAtScreenWidthAndClickOpensLandingPage() throws Exception {
 		serveAd("banner");
 		RelativeLayout layout = new RelativeLayout(activity);
+		layout.addView(new TextView(activity));// the host's own view stays when the banner goes
 		BannerAdView banner = AdSdk.getInstance().showBannerAd(layout, activity);
 		banner.setListener(recorder(BanAndFrontListener.class));
 		waitFor(() -> events.contains("onRequestAd") && banner.getChildCount() == 1);
@@ -49,7 +52,39 @@ public class AdViewsTest extends AdTestSupport {
 		assertOpened(activity, "http://luna.58.com/land/banner");
 		waitFor(() -> requested("GET api.example /cm/banner"));
 		banner.destroy();
-		assertEquals(0, layout.getChildCount());
+		assertEquals(1, layout.getChildCount());
+		assertEquals(-1, layout.indexOfChild(banner));
+	}
+
+	@Test
+	public void undecodableImageFailsWithoutShowingTheAd() throws Exception {
+		byte[] cut = Arrays.copyOf(png(), 20);// a PNG header, then the file breaks off
+		server.putFile("/adsdk/cut.png", cut, "image/png");
+		server.putFile("/adsdk/cutfeed.png", cut, "image/png");
+		server.setAd("http://ssp.adserver.example/adsdk/cut.png", "http://luna.58.com/land/cut",
+				Arrays.asList("http://api.example/pm/cut"), Arrays.<String>asList());
+		server.setFeedAd("http://luna.58.com/adsdk/cutfeed.png", "T", "S", "C", "http://luna.58.com/land/cutfeed");
+		BannerAdView banner = AdSdk.getInstance().showBannerAd(new RelativeLayout(activity), activity);
+		banner.setListener(recorder(BanAndFrontListener.class));
+		new NativeAdView(activity).setListener(recorder(BanAndFrontListener.class));
+		waitFor(() -> events.contains("onRequestAd") && events.contains("onImpressionFailed"));
+		shadowOf(Looper.getMainLooper()).idle();
+		banner.destroy();
+		assertEquals(0, banner.getChildCount());
+		assertFalse(events.contains("onImpressionAd"));
+	}
+
+	@Test
+	public void listenersSetWhileTheCallerIsBusyStillHearTheResult() throws Exception {
+		serveAd("late");// no feed ad: the native ad fails
+		NoShowAdView noShow = new NoShowAdView(activity);
+		NativeAdView nativeAd = new NativeAdView(activity);
+		Thread.sleep(1000);// the caller's code goes on before it sets the listeners
+		noShow.setLandCallBack(recorder(NoShowAdView.GetLandCallBack.class));
+		nativeAd.setListener(recorder(BanAndFrontListener.class));
+		waitFor(() -> events.size() == 3);
+		assertTrue(events.containsAll(Arrays.asList("LandUrl http://luna.58.com/land/late",
+				"LandExpose [http://api.example/cm/late]", "onImpressionFailed")));
 	}
 
 	@Test
@@ -60,6 +95,7 @@ public class AdViewsTest extends AdTestSupport {
 		NativeAdView view = new NativeAdView(activity);
 		view.setListener(recorder(BanAndFrontListener.class));
 		waitFor(() -> events.contains("onImpressionAd"));
+		assertTrue(server.requests().toString().contains("/getadsver/adsapi?n=1&size=1152_1920&display=2&m=0&aid=space_native&ch="));
 		assertEquals("Main title", ((TextView) view.findViewById(R.id.txtMainTitle)).getText().toString());
 		assertEquals("Sub title", ((TextView) view.findViewById(R.id.txtSubTitle)).getText().toString());
 		assertNotNull(view.findViewById(R.id.imgTitle).getBackground());

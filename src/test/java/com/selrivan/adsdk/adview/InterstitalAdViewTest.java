@@ -91,6 +91,20 @@ public class InterstitalAdViewTest extends AdTestSupport {
 	}
 
 	@Test
+	public void brokenOrEmptyImageFailsTheImpression() throws Exception {
+		server.putFile("/adsdk/broken.png", Arrays.copyOf(png(), 20), "image/png");// a PNG header, then the file breaks off
+		server.putFile("/adsdk/empty.png", new byte[0], "image/png");
+		for (String name : Arrays.asList("broken", "empty")) {
+			server.setAd("http://ssp.adserver.example/adsdk/" + name + ".png", "http://luna.58.com/land/" + name,
+					Arrays.asList("http://api.example/pm/" + name), Arrays.<String>asList());
+			events.clear();
+			AdSdk.getInstance().showInterAd(activity).setListener(recorder(InterstitalListener.class));
+			waitFor(() -> events.contains("onImpressionFailed") && events.contains("onRequestAd"));
+		}
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void noAdFromServerFailsTheRequest() throws Exception {
 		AdSdk.getInstance().showInterAd(activity).setListener(recorder(InterstitalListener.class));
 		waitFor(() -> events.contains("onRequestAdFailed"));
