@@ -8,7 +8,7 @@ import java.net.URL;
 
 public class HttpUtil {
 
-	private static final int TIMEOUT = 10000;
+	public static final int TIMEOUT = 10000;
 
 	/**
 	 * 向广告服务器 POST 请求 json，返回应答内容

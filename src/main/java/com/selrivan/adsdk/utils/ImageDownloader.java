@@ -2,6 +2,8 @@ package com.selrivan.adsdk.utils;
 
 import android.os.Environment;
 
+import com.selrivan.adsdk.net.HttpUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,8 +25,8 @@ public final class ImageDownloader {
                 return true;
             }
             URLConnection conection = (new URL(uri)).openConnection();
-            conection.setConnectTimeout(10000);
-            conection.setReadTimeout(10000);
+            conection.setConnectTimeout(HttpUtil.TIMEOUT);
+            conection.setReadTimeout(HttpUtil.TIMEOUT);
             conection.connect();
             stream = conection.getInputStream();
             if (stream != null) {
