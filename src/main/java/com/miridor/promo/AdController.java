@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.format.Time;
 
-import com.lannedor.app.res.ResourceIds;
+import com.lannedor.app.res.R;
 import com.miridor.core.ImageLoader;
 import com.miridor.core.NetworkUtil;
 import com.miridor.core.RequestManager2;
@@ -103,11 +103,11 @@ public class AdController {
 	}
 	private void showEvaluateDialog(Activity launcher) {
 		AlertDialog.Builder b = new AlertDialog.Builder(launcher);
-		b.setIcon(ResourceIds.Drawable2.ic_launcher);
-		b.setTitle(launcher.getString(ResourceIds.StringRes.msg_title));
-		b.setMessage(launcher.getString(ResourceIds.StringRes.guide_evaluate_msg));
-		b.setPositiveButton(launcher.getString(ResourceIds.StringRes.guide_evaluate_sure), new EvaluateOkListener(launcher));
-		b.setNegativeButton(launcher.getString(ResourceIds.StringRes.guide_evaluate_cancle), new EvaluateCancelListener(launcher));
+		b.setIcon(R.drawable.ic_launcher);
+		b.setTitle(launcher.getString(R.string.msg_title));
+		b.setMessage(launcher.getString(R.string.guide_evaluate_msg));
+		b.setPositiveButton(launcher.getString(R.string.guide_evaluate_sure), new EvaluateOkListener(launcher));
+		b.setNegativeButton(launcher.getString(R.string.guide_evaluate_cancle), new EvaluateCancelListener(launcher));
 		b.show();
 	}
 	final void openMarket(Activity context){
@@ -172,7 +172,7 @@ public class AdController {
 		}
 		
 		RequestManager2 req = new RequestManager2("show_ad");
-		req.appendQuery("app_id", activity.getString(ResourceIds.StringRes.app_id));
+		req.appendQuery("app_id", activity.getString(R.string.app_id));
 		req.start2(new StartResponseListener(activity));
 	}
 	

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 
-import com.lannedor.app.res.ResourceIds;
+import com.lannedor.app.res.R;
 import com.miridor.ui.WebActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -28,10 +28,10 @@ public class DesktopShortcut {
 		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
 		BitmapFactory.decodeResource(
 		streamer.getResources(),
-		ResourceIds.Drawable2.game_center));
+		R.drawable.game_center));
 		// 快捷图标的图标资源
 		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(streamer,
-				ResourceIds.Drawable2.game_center));
+				R.drawable.game_center));
 		// 设置快捷图标的点击启动intent对象
 		Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 		shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

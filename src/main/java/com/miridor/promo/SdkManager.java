@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lannedor.app.res.ResourceIds;
+import com.lannedor.app.res.R;
 import com.miridor.ui.WebActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -24,7 +24,7 @@ public class SdkManager {
 	}
 	public void showRecommend(Context context){
 		Intent i = new Intent(context, WebActivity.class);
-		i.putExtra("url", context.getString(ResourceIds.StringRes.recommend_url));
+		i.putExtra("url", context.getString(R.string.recommend_url));
 		i.putExtra("stop_back", false);
 		context.startActivity(i);
 		MobclickAgent.onEvent(context, "recommend_ad_open");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.lannedor.app.res.ResourceIds;
+import com.lannedor.app.res.R;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -63,24 +63,24 @@ public class ShareManager {
         );
 
         //微信朋友圈分享
-        UMWXHandler wxHandler1 = new UMWXHandler(activity, activity.getString(ResourceIds.StringRes.wx_app_id), activity.getString(ResourceIds.StringRes.wx_app_secret));
+        UMWXHandler wxHandler1 = new UMWXHandler(activity, activity.getString(R.string.wx_app_id), activity.getString(R.string.wx_app_secret));
         wxHandler1.setToCircle(true);
         wxHandler1.addToSocialSDK();
 
         //微信图文分享
-        UMWXHandler wxHandler2 = new UMWXHandler(activity, activity.getString(ResourceIds.StringRes.wx_app_id), activity.getString(ResourceIds.StringRes.wx_app_secret));
+        UMWXHandler wxHandler2 = new UMWXHandler(activity, activity.getString(R.string.wx_app_id), activity.getString(R.string.wx_app_secret));
         wxHandler2.addToSocialSDK();
 
         //QQ图文分享
-        UMQQSsoHandler qqHandler = new UMQQSsoHandler(activity, activity.getString(ResourceIds.StringRes.qq_app_id), activity.getString(ResourceIds.StringRes.qq_app_secret));
+        UMQQSsoHandler qqHandler = new UMQQSsoHandler(activity, activity.getString(R.string.qq_app_id), activity.getString(R.string.qq_app_secret));
         qqHandler.addToSocialSDK();
 
         //QQ空间
-        QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(activity, activity.getString(ResourceIds.StringRes.qq_app_id), activity.getString(ResourceIds.StringRes.qq_app_secret));
+        QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(activity, activity.getString(R.string.qq_app_id), activity.getString(R.string.qq_app_secret));
         qZoneSsoHandler.addToSocialSDK();
 
         //新浪微博SSO
-        if (!activity.getString(ResourceIds.StringRes.sina_app_id).equals("null")) {
+        if (!activity.getString(R.string.sina_app_id).equals("null")) {
             shareService.getConfig().setSsoHandler(new SinaSsoHandler());
         }
 

@@ -3,7 +3,7 @@ package com.miridor.um.msg;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lannedor.app.res.ResourceIds;
+import com.lannedor.app.res.R;
 import com.miridor.core.RequestManager2;
 import com.miridor.ui.AdDialogActivity;
 
@@ -16,7 +16,7 @@ public class MessageManager {
 	 */
 	public static void startMessages(final Activity activity) {
 		RequestManager2 req = new RequestManager2("show_msg");
-		req.appendQuery("app_id", activity.getString(ResourceIds.StringRes.app_id));
+		req.appendQuery("app_id", activity.getString(R.string.app_id));
 		req.start2(new RequestManager2.ResponseCallback() {
 			@Override
 			public void onSuccess(Object data) {
