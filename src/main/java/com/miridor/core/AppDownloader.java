@@ -132,7 +132,7 @@ public class AppDownloader {
 		}
 		Uri fileUri = Uri.parse(url);
 		DownloadManager.Request request = new DownloadManager.Request (fileUri);
-		if(android.os.Build.VERSION.SDK_INT >= 11)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		if (title != null) {
 			request.setTitle (title);
@@ -162,7 +162,7 @@ public class AppDownloader {
 		if (wifiOnly) {
 			request.setAllowedNetworkTypes (DownloadManager.Request.NETWORK_WIFI);
 		}
-		if(hideUntilDone && android.os.Build.VERSION.SDK_INT >= 12) {
+		if(hideUntilDone && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION);
 		}
 		if (!run) {

@@ -184,7 +184,7 @@ public class AdController {
 				if(!data.has("img_url") || !data.has("web_url")) return;
 				String imageUrl = data.getString("img_url");
 				String webUrl = data.getString("web_url");
-				new ImageLoader().load(activity, imageUrl, 2, new WebFullAdListener(activity, imageUrl, webUrl));
+				new ImageLoader().load(activity, imageUrl, ImageLoader.CACHE_DISK, new WebFullAdListener(activity, imageUrl, webUrl));
 			} else if(data.getString("full_type").equals("app")){
 				if(!data.has("img_url") || !data.has("apk_url") || !data.has("apk_package")) return;
 				String imageUrl = data.getString("img_url");
@@ -200,7 +200,7 @@ public class AdController {
 				}
 				if(packageInfo != null) show = false;
 				if(show){
-					new ImageLoader().load(activity, imageUrl, 2, 
+					new ImageLoader().load(activity, imageUrl, ImageLoader.CACHE_DISK, 
 							new AppFullAdListener(activity, imageUrl, apkUrl, apkPackage, apkName));
 				}
 			}

@@ -27,7 +27,7 @@ class StartResponseListener implements RequestManager2.ResponseCallback{
 				if(data.getJSONObject("start").has("redirect_url")){
 					redirectUrl = data.getJSONObject("start").getString("redirect_url");
 				}
-				new ImageLoader().load(activity, imageUrl, 2,
+				new ImageLoader().load(activity, imageUrl, ImageLoader.CACHE_DISK,
 						new StartImageListener(activity, imageUrl, redirectUrl));
 			}else{
 				SharedPreferences pref = activity.getSharedPreferences("ad", Context.MODE_PRIVATE);

@@ -79,7 +79,7 @@ public class AdDialogActivity extends Activity {
     	closeButton.setOnClickListener(new AdCloseClickListener(this));
     	
     	ImageLoader imageLoader = new ImageLoader();
-    	imageLoader.load(this, imgUrl, 2, new FullImageCallback(this));
+    	imageLoader.load(this, imgUrl, ImageLoader.CACHE_DISK, new FullImageCallback(this));
     	
 	}
 
@@ -154,7 +154,7 @@ public class AdDialogActivity extends Activity {
 		
 		iconView = (ImageView) findViewById(R.id.miridor_msgdown_icon);
 		ImageLoader imageLoader = new ImageLoader();
-		imageLoader.load(this, iconUrl, 2,
+		imageLoader.load(this, iconUrl, ImageLoader.CACHE_DISK,
 				new MsgIconCallback(this, imageLoader));
 
 		cancelButton.setOnClickListener(new CancelClickListener(this));

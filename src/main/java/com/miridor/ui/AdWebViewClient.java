@@ -57,7 +57,7 @@ class AdWebViewClient extends WebViewClient {
 			SdkManager.getInstance().recordEvent(container.getContext(), "download");
 		} else if (url.contains("?target=imagedownload") || url.contains("&target=imagedownload")) {
 			ImageLoader loader = new ImageLoader();
-			loader.load(container.getContext(), url, 2, new ImageDownloadCallback(this));
+			loader.load(container.getContext(), url, ImageLoader.CACHE_DISK, new ImageDownloadCallback(this));
 		} else {
 			container.clickBackEnabled = false;
 			view.loadUrl(url);

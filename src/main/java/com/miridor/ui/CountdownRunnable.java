@@ -11,11 +11,11 @@ class CountdownRunnable implements Runnable {
 	public void run() {
 		// Counts the 5000 ms splash time down in 10 ms steps
 		while (splash.remainingMs > 0) {
-			splash.remainingMs -= 10;
+			splash.remainingMs -= SplashActivity.STEP_MS;
 			
-			splash.progressBar.setProgress(5000 - splash.remainingMs);
+			splash.progressBar.setProgress(SplashActivity.DURATION_MS - splash.remainingMs);
 			try {
-				Thread.sleep(10);
+				Thread.sleep(SplashActivity.STEP_MS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -11,8 +11,8 @@ import com.miridor.core.ImageLoader;
 
 public class SplashActivity extends Activity {
 	
-	private static final int DURATION_MS = 5000;
-	private static final int STEP_MS = 10;
+	static final int DURATION_MS = 5000;
+	static final int STEP_MS = 10;
 	
 	ImageView imageView;
 	ProgressBar progressBar;
@@ -31,7 +31,7 @@ public class SplashActivity extends Activity {
 		String url = getIntent().getStringExtra("image_url");
 		ImageLoader imageLoader = new ImageLoader();
 		imageView = (ImageView) findViewById(R.id.miridor_splash_image);
-		imageLoader.load(this, url, 0,
+		imageLoader.load(this, url, ImageLoader.CACHE_NONE,
 				new SplashImageCallback(this));
 
 		if (getIntent().hasExtra("redirect_url")) {

@@ -65,7 +65,7 @@ public class WebContainer extends WebView {
 		getSettings().setDomStorageEnabled(true);
 		getSettings().setBuiltInZoomControls(true);
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			getSettings().setDisplayZoomControls(false);
 
 		updateCacheMode(context);

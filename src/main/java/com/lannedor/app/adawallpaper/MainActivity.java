@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 		if (shareMessage == null || shareMessage.equals("")) {
 			shareMessage = "分享应用即可永久开启此功能，点击试试吧";
 		}
-		SharedPreferences pref = getSharedPreferences("user_data", 0);
+		SharedPreferences pref = getSharedPreferences("user_data", MODE_PRIVATE);
 		boolean shareApp = pref.getBoolean("share_app", false);
 		if (!shareApp) {
 			shareAppEnabled = true;

@@ -1,5 +1,6 @@
 package com.lannedor.app.adawallpaper;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -21,7 +22,7 @@ class SettingsClickListener implements View.OnClickListener {
 	public void onClick( View view ) {
 		switch( view.getId() ) {
 			case R.id.set_changge_wallpaper:
-				SharedPreferences sharedPreferences = activity.getSharedPreferences("user_data", 0);
+				SharedPreferences sharedPreferences = activity.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 				boolean changeSwitch = sharedPreferences.getBoolean("set_changge_wallpaper_state", true);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putBoolean("set_changge_wallpaper_state", !changeSwitch);
@@ -35,7 +36,7 @@ class SettingsClickListener implements View.OnClickListener {
 				activity.sendBroadcast(new Intent("com.lannedor.way.setting.change"));
 				break;
 			case R.id.set_power_saving:
-				sharedPreferences = activity.getSharedPreferences("user_data", 0);
+				sharedPreferences = activity.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 				boolean powerSavingSwitch = sharedPreferences.getBoolean("set_power_saving_state", false);
 				editor = sharedPreferences.edit();
 				editor.putBoolean("set_power_saving_state", !powerSavingSwitch);
@@ -51,7 +52,7 @@ class SettingsClickListener implements View.OnClickListener {
 				break;
 			case R.id.set_share:
 				activity.shareAppEnabled = false;
-				sharedPreferences = activity.getSharedPreferences("user_data", 0);
+				sharedPreferences = activity.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 				editor = sharedPreferences.edit();
 				editor.putBoolean("share_app", true);
 				editor.commit();

@@ -1,5 +1,6 @@
 package com.lannedor.app.adawallpaper;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -16,7 +17,7 @@ class ShareDialogClickListener implements DialogInterface.OnClickListener {
 
 	public void onClick( DialogInterface paramDialogInterface, int paramInt ) {
 		activity.shareAppEnabled = false;
-		SharedPreferences sharedPreferences = activity.getSharedPreferences("user_data", 0);
+		SharedPreferences sharedPreferences = activity.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("share_app", true);
 		editor.commit();
