@@ -216,7 +216,7 @@ public class RequestManager {
 		this.url = url;
 	}
 
-	public boolean execute2(ResponseListener listener) {
+	public boolean execute(ResponseListener listener) {
 		this.listener = listener;
 		responseHandler = new ResponseHandler(this.listener);
 		requestTask = new RequestTask(responseHandler);

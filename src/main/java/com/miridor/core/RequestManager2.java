@@ -75,7 +75,7 @@ public class RequestManager2 {
      * 开始请求服务器处理数据
      * @param callback 服务器返回的处理结果回调
      */
-    public boolean start2(ResponseCallback callback) {
+    public boolean start(ResponseCallback callback) {
         this.callback = callback;
         this.handler = new ResponseHandler(this.callback);
         this.task = new PostTask(this.handler);

@@ -173,7 +173,7 @@ public class AdController {
 		
 		RequestManager2 req = new RequestManager2("show_ad");
 		req.appendQuery("app_id", activity.getString(R.string.app_id));
-		req.start2(new StartResponseListener(activity));
+		req.start(new StartResponseListener(activity));
 	}
 	
 	final void showFullAd(Activity activity, JSONObject data){

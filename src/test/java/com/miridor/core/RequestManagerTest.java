@@ -32,12 +32,12 @@ public class RequestManagerTest extends TestSupport {
 		RequestManager m1 = new RequestManager("http://api.example/andmsg/" + name + ".php");
 		m1.addQueryParam("app_id", "a1");
 		m1.addPostParam("k", "v1");
-		m1.execute2(new Calls());
+		m1.execute(new Calls());
 		await(() -> got.size() == 1);
 		RequestManager2 m2 = new RequestManager2(name);
 		m2.appendQuery("app_id", "a2");
 		m2.addPostParam("k", "v2");
-		m2.start2(new Calls());
+		m2.start(new Calls());
 		await(() -> got.size() == 2);
 		return got;
 	}
@@ -84,9 +84,9 @@ public class RequestManagerTest extends TestSupport {
 	public void canceledRequestCallsNothing() throws Exception {
 		server.setData("msg", "{}");
 		RequestManager m1 = new RequestManager("http://api.example/andmsg/msg.php");
-		m1.execute2(new Calls());
+		m1.execute(new Calls());
 		RequestManager2 m2 = new RequestManager2("msg");
-		m2.start2(new Calls());
+		m2.start(new Calls());
 		// wait (without running it) until both answers are queued on the main looper
 		for (int i = 0; i < 1000 && server.requests().size() < 2; i++) Thread.sleep(10);
 		Thread.sleep(300);

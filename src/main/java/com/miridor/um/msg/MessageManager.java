@@ -17,7 +17,7 @@ public class MessageManager {
 	public static void startMessages(final Activity activity) {
 		RequestManager2 req = new RequestManager2("show_msg");
 		req.appendQuery("app_id", activity.getString(R.string.app_id));
-		req.start2(new RequestManager2.ResponseCallback() {
+		req.start(new RequestManager2.ResponseCallback() {
 			@Override
 			public void onSuccess(Object data) {
 				if (data == JSONObject.NULL) return;
