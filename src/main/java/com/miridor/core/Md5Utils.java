@@ -9,10 +9,10 @@ public class Md5Utils {
 		StringBuffer hexString = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance ("MD5");
-			byte[] Digest = md.digest(text.getBytes());
+			byte[] digest = md.digest(text.getBytes());
 			hexString = new StringBuffer ();
-			for (int i = 0; i < Digest.length; i++) {
-				hexString.append(Integer.toHexString(0xFF & Digest[i] | 0x100).substring(1,3));
+			for (int i = 0; i < digest.length; i++) {
+				hexString.append(Integer.toHexString(0xFF & digest[i] | 0x100).substring(1,3));
 			}
 		} catch (NoSuchAlgorithmException e) {
 			return null;

@@ -11,8 +11,8 @@ import com.umeng.analytics.MobclickAgent;
 
 public class DesktopShortcut {
 
-	public static void createDesktopShortcut(Context streamer) {
-		SharedPreferences prefs = streamer.getSharedPreferences("user_data", Context.MODE_PRIVATE);
+	public static void createDesktopShortcut(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		boolean created = prefs.getBoolean("create_desktop_ad", false);
 		if(created) return;
 		SharedPreferences.Editor ed = prefs.edit();
@@ -27,22 +27,22 @@ public class DesktopShortcut {
 		// 快捷图标的图标
 		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
 		BitmapFactory.decodeResource(
-		streamer.getResources(),
+		context.getResources(),
 		R.drawable.game_center));
 		// 快捷图标的图标资源
-		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(streamer,
+		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context,
 				R.drawable.game_center));
 		// 设置快捷图标的点击启动intent对象
 		Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 		shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		shortcutIntent.setClass(streamer, WebActivity.class);
+		shortcutIntent.setClass(context, WebActivity.class);
 		// 设置快捷图标设置intent属性
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		// 发送广播给系统
-		streamer.sendBroadcast(intent);
-		MobclickAgent.onEvent(streamer, "desktop_ad_create");
+		context.sendBroadcast(intent);
+		MobclickAgent.onEvent(context, "desktop_ad_create");
 	}
 
 }

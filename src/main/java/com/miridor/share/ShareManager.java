@@ -63,13 +63,13 @@ public class ShareManager {
         );
 
         //微信朋友圈分享
-        UMWXHandler wxHandler1 = new UMWXHandler(activity, activity.getString(R.string.wx_app_id), activity.getString(R.string.wx_app_secret));
-        wxHandler1.setToCircle(true);
-        wxHandler1.addToSocialSDK();
+        UMWXHandler wxCircleHandler = new UMWXHandler(activity, activity.getString(R.string.wx_app_id), activity.getString(R.string.wx_app_secret));
+        wxCircleHandler.setToCircle(true);
+        wxCircleHandler.addToSocialSDK();
 
         //微信图文分享
-        UMWXHandler wxHandler2 = new UMWXHandler(activity, activity.getString(R.string.wx_app_id), activity.getString(R.string.wx_app_secret));
-        wxHandler2.addToSocialSDK();
+        UMWXHandler wxHandler = new UMWXHandler(activity, activity.getString(R.string.wx_app_id), activity.getString(R.string.wx_app_secret));
+        wxHandler.addToSocialSDK();
 
         //QQ图文分享
         UMQQSsoHandler qqHandler = new UMQQSsoHandler(activity, activity.getString(R.string.qq_app_id), activity.getString(R.string.qq_app_secret));

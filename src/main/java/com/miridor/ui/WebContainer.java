@@ -175,16 +175,16 @@ public class WebContainer extends WebView {
 	
 	private void share(JSONObject jobj) {
 		String imgUrl = null;
-		String timeLine = null;
-		String wx = null;
+		String link = null;
+		String desc = null;
 		String title = null;
 		try {
 			imgUrl = jobj.getString("imgUrl");
-			timeLine = jobj.getString("link");
-			wx = jobj.getString("desc");
+			link = jobj.getString("link");
+			desc = jobj.getString("desc");
 			title = jobj.getString("title");
 			jobj.optString("comment");
-			AdController.getInstance().dispatchAction((Activity)context, wx, title, timeLine, imgUrl);
+			AdController.getInstance().dispatchAction((Activity)context, desc, title, link, imgUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -25,12 +25,12 @@ class AdListener implements InterstitalListener {
 
 	public void onImpressionAd() {
 		Log.i("", "广告展示成功");
-		activity.lastTapTime = System.currentTimeMillis();
+		activity.adShownTime = System.currentTimeMillis();
 	}
 
 	public void onDismissed() {
 		Log.i("", "关闭广告");
-		if( System.currentTimeMillis() - activity.lastTapTime < 2000L ) {
+		if( System.currentTimeMillis() - activity.adShownTime < 2000L ) {
 			activity.finish();
 		}
 	}

@@ -14,7 +14,7 @@ class LocalPickItemClickListener implements AdapterView.OnItemClickListener {
 		activity = paramMainActivity;
 	}
 
-	public void onItemClick( AdapterView<?> adapterView, View view, int position, long previousMs ) {
+	public void onItemClick( AdapterView<?> adapterView, View view, int position, long id ) {
 		if( position == 0 ) {
 			Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			activity.startActivityForResult(intent, 9);

@@ -487,7 +487,7 @@ public class MainActivity extends Activity {
 		return info != null && info.getServiceName().equals(serviceName);
 	}
 
-	long lastTapTime = 0;
+	long adShownTime = 0;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

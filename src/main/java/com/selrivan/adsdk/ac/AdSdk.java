@@ -37,8 +37,8 @@ public class AdSdk {
 		return adType;
 	}
 
-	public void setAdType(String string) {
-		this.adType=string;
+	public void setAdType(String adType) {
+		this.adType=adType;
 	}
  
 	public static AdSdk getInstance(){

@@ -82,13 +82,12 @@ public class InterstitalAdView {
 		imageView.setId(3);
 		remove = new ImageView(context);
 		fl = new RelativeLayout(context);
-		RunForDsp smfw = new RunForDsp();
-		final Thread testThread = new Thread(smfw);
+		final Thread requestThread = new Thread(new RunForDsp());
 		// 等调用者设置完监听器等参数后再开始请求
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				testThread.start();
+				requestThread.start();
 			}
 		});
 	}
