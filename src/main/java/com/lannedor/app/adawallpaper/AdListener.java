@@ -7,8 +7,8 @@ import com.selrivan.adsdk.listener.InterstitalListener;
 class AdListener implements InterstitalListener {
 	final MainActivity	activity;
 
-	AdListener(MainActivity paramMainActivity) {
-		this.activity = paramMainActivity;
+	AdListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onRequestAdFailed() {

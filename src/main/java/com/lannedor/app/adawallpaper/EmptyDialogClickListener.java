@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 class EmptyDialogClickListener implements DialogInterface.OnClickListener {
 	final MainActivity	activity;
 
-	EmptyDialogClickListener(MainActivity paramMainActivity) {
-		this.activity = paramMainActivity;
+	EmptyDialogClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick( DialogInterface paramDialogInterface, int paramInt ) {
+	public void onClick( DialogInterface dialog, int which ) {
 	}
 }

@@ -22,13 +22,13 @@ public class GoodsAdapter extends BaseAdapter {
 	int								itemHeight;
 	int								itemWidth;
 
-	public GoodsAdapter(ArrayList<HashMap<String, Object>> data, Context paramContext) {
+	public GoodsAdapter(ArrayList<HashMap<String, Object>> data, Context context) {
 		this.itemWidth = 0;
 		this.itemHeight = 0;
 		this.inflater = null;
 		this.data = data;
-		this.inflater = LayoutInflater.from(paramContext);
-		this.context = paramContext;
+		this.inflater = LayoutInflater.from(context);
+		this.context = context;
 	}
 
 	public int getCount() {

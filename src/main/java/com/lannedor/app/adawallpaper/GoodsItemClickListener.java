@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 class GoodsItemClickListener implements AdapterView.OnItemClickListener {
 	final MainActivity	activity;
 
-	GoodsItemClickListener(MainActivity paramMainActivity) {
-		activity = paramMainActivity;
+	GoodsItemClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onItemClick( AdapterView<?> adapterView, View view, int position, long id ) {

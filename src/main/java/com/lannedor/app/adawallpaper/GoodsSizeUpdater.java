@@ -6,8 +6,8 @@ class GoodsSizeUpdater implements Runnable {
 	final GoodsAdapter adapter;
 	private final View view;
 
-	GoodsSizeUpdater(GoodsAdapter paramGoodsAdapter, View view) {
-		this.adapter = paramGoodsAdapter;
+	GoodsSizeUpdater(GoodsAdapter adapter, View view) {
+		this.adapter = adapter;
 		this.view = view;
 	}
 

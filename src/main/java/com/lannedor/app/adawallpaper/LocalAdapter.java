@@ -36,15 +36,15 @@ public class LocalAdapter extends BaseAdapter {
 	private String cacheDir;
 	private ImageCache imageCache;
 
-	public LocalAdapter(ArrayList<HashMap<String, Object>> data, Context paramContext) {
+	public LocalAdapter(ArrayList<HashMap<String, Object>> data, Context context) {
 		this.itemWidth = 0;
 		this.itemHeight = 0;
 		this.cacheDir = null;
 		this.inflater = null;
 		this.imageCache = null;
 		this.data = data;
-		this.inflater = LayoutInflater.from(paramContext);
-		this.context = paramContext;
+		this.inflater = LayoutInflater.from(context);
+		this.context = context;
 	}
 
 	public int getCount() {
@@ -94,11 +94,11 @@ public class LocalAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private Bitmap cropToFill(Bitmap source, int paramInt1, int paramInt2) {
+	private Bitmap cropToFill(Bitmap source, int targetWidth, int targetHeight) {
 		int width = source.getWidth();
 		int height = source.getHeight();
-		float scaleX = (float) paramInt1 / width;
-		float scaleY = (float) paramInt2 / height;
+		float scaleX = (float) targetWidth / width;
+		float scaleY = (float) targetHeight / height;
 		float scale = scaleX > scaleY ? scaleX : scaleY;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
@@ -139,38 +139,38 @@ public class LocalAdapter extends BaseAdapter {
 		return cached;
 	}
 
-	private Bitmap scaleBitmap(Bitmap source, int paramInt1, int paramInt2) {
+	private Bitmap scaleBitmap(Bitmap source, int targetWidth, int targetHeight) {
 		int width = source.getWidth();
 		int height = source.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postScale( (float) paramInt1 / width, (float) paramInt2 / height);
+		matrix.postScale( (float) targetWidth / width, (float) targetHeight / height);
 		return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
 	}
 
-	private void saveBitmap(Bitmap bitmap, String paramString) {
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
-		byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-		FileOutputStream localFileOutputStream = null;
+	private void saveBitmap(Bitmap bitmap, String path) {
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);
+		byte[] bytes = byteStream.toByteArray();
+		FileOutputStream fileStream = null;
 		try {
-			localFileOutputStream = new FileOutputStream(paramString);
-		} catch (FileNotFoundException localFileNotFoundException) {
-			localFileNotFoundException.printStackTrace();
+			fileStream = new FileOutputStream(path);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 
-		if( localFileOutputStream != null ) {
-			BufferedOutputStream stream = new BufferedOutputStream(localFileOutputStream);
+		if( fileStream != null ) {
+			BufferedOutputStream stream = new BufferedOutputStream(fileStream);
 			try {
-				stream.write(arrayOfByte);
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+				stream.write(bytes);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 			if( stream != null ) {
 				try {
 					stream.close();
-				} catch (IOException localIOException2) {
-					localIOException2.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}

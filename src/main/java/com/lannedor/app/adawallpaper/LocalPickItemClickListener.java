@@ -10,8 +10,8 @@ import java.util.HashMap;
 class LocalPickItemClickListener implements AdapterView.OnItemClickListener {
 	final MainActivity	activity;
 
-	LocalPickItemClickListener(MainActivity paramMainActivity) {
-		activity = paramMainActivity;
+	LocalPickItemClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onItemClick( AdapterView<?> adapterView, View view, int position, long id ) {

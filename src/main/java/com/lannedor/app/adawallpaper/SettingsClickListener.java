@@ -15,8 +15,8 @@ import com.umeng.socialize.media.UMImage;
 class SettingsClickListener implements View.OnClickListener {
 	final MainActivity	activity;
 
-	SettingsClickListener(MainActivity paramMainActivity) {
-		this.activity = paramMainActivity;
+	SettingsClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick( View view ) {

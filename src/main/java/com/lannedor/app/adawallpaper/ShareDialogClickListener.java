@@ -11,11 +11,11 @@ import com.umeng.socialize.media.UMImage;
 class ShareDialogClickListener implements DialogInterface.OnClickListener {
 	final MainActivity	activity;
 
-	ShareDialogClickListener(MainActivity paramMainActivity) {
-		this.activity = paramMainActivity;
+	ShareDialogClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick( DialogInterface paramDialogInterface, int paramInt ) {
+	public void onClick( DialogInterface dialog, int which ) {
 		activity.shareAppEnabled = false;
 		SharedPreferences sharedPreferences = activity.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();

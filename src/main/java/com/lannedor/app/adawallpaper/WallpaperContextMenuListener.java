@@ -6,8 +6,8 @@ import android.view.View;
 class WallpaperContextMenuListener implements View.OnCreateContextMenuListener {
 	final MainActivity	activity;
 
-	WallpaperContextMenuListener(MainActivity paramMainActivity) {
-		activity = paramMainActivity;
+	WallpaperContextMenuListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onCreateContextMenu( ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo ) {
