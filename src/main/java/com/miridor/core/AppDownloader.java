@@ -57,7 +57,6 @@ public class AppDownloader {
 	 * @return
 	 */
 	private boolean installIfDownloaded(Context context, String url) {
-		boolean result = false;
 		String fileName = Md5Utils.md5(url);
 		fileName += ".apk";
 		File externalDownloadDir = android.os.Environment.getExternalStoragePublicDirectory (android.os.Environment.DIRECTORY_DOWNLOADS);
@@ -74,7 +73,7 @@ public class AppDownloader {
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 	
 	/**
@@ -184,7 +183,7 @@ public class AppDownloader {
 	 * @return 总是返回 null
 	 */
 	public String checkStatus(Context context,String url) {
-		int status = queryDownloadStatus (context, url);
+		queryDownloadStatus (context, url);
 		return null;
 	}
 	

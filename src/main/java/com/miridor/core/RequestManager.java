@@ -102,9 +102,7 @@ public class RequestManager {
 				KeyStore trustStore = KeyStore.getInstance(KeyStore
 						.getDefaultType());
 				trustStore.load(null, null);
-				TlsSocketFactory sslSocketFactory = new TlsSocketFactory(
-						trustStore);
-				sf = sslSocketFactory;
+				sf = new TlsSocketFactory(trustStore);
 			} catch (Throwable t) {
 				Log.d(TAG, t.getMessage());
 				t.printStackTrace();

@@ -37,8 +37,7 @@ class AdWebViewClient extends WebViewClient {
 				|| url.contains("&target=browser")) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
-			Uri content_uri_browsers = Uri.parse(url);
-			intent.setData(content_uri_browsers);
+			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 			SdkManager.getInstance().recordEvent(container.getContext(), "browser");
 		} else if (url.contains("?target=game")

@@ -110,10 +110,9 @@ public class LocalAdapter extends BaseAdapter {
 
 	private Bitmap loadCachedBitmap(String url) {
 		if( this.cacheDir == null ) {
-			this.cacheDir = new StringBuilder(String.valueOf(this.context.getFilesDir().getAbsolutePath())).append("/wallpaper_cache/")
-					.toString();
+			this.cacheDir = this.context.getFilesDir().getAbsolutePath() + "/wallpaper_cache/";
 		}
-		String fileName = new StringBuilder(String.valueOf(cacheDir)).append(Md5Utils.md5(url)).append("a.png").toString();
+		String fileName = cacheDir + Md5Utils.md5(url) + "a.png";
 		( new File(fileName) ).exists();
 		if( imageCache == null ) {
 			imageCache = ImageCache.get(context);

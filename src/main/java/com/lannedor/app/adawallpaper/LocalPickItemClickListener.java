@@ -5,8 +5,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.HashMap;
-
 class LocalPickItemClickListener implements AdapterView.OnItemClickListener {
 	final MainActivity	activity;
 
@@ -19,7 +17,7 @@ class LocalPickItemClickListener implements AdapterView.OnItemClickListener {
 			Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			activity.startActivityForResult(intent, 9);
 		} else {
-			activity.setWallpaper("local", -1, ((HashMap) activity.localWallpapers.get(position)).get("img_local_url").toString());
+			activity.setWallpaper("local", -1, activity.localWallpapers.get(position).get("img_local_url").toString());
 		}
 	}
 }

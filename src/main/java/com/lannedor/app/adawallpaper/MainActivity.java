@@ -101,11 +101,11 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// 为Tab添加监听
-		((RelativeLayout) findViewById(R.id.pager_tab_goods_lay))
+		findViewById(R.id.pager_tab_goods_lay)
 				.setOnClickListener(tabClickListener);
-		((RelativeLayout) findViewById(R.id.pager_tab_local_lay))
+		findViewById(R.id.pager_tab_local_lay)
 				.setOnClickListener(tabClickListener);
-		((RelativeLayout) findViewById(R.id.pager_tab_set_lay))
+		findViewById(R.id.pager_tab_set_lay)
 				.setOnClickListener(tabClickListener);
 
 		initPager();
@@ -384,8 +384,7 @@ public class MainActivity extends Activity {
 			return new String[] { allPaths };
 		} else {
 			Pattern pattern = Pattern.compile(LIST_SEPARATOR);
-			String[] paths = pattern.split(allPaths);
-			return paths;
+			return pattern.split(allPaths);
 		}
 	}
 

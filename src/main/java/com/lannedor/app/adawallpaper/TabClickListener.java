@@ -8,7 +8,7 @@ class TabClickListener implements View.OnClickListener {
     TabClickListener(MainActivity activity) { this.activity = activity; }
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pager_tab_goods_lay:
                 activity.viewPager.setCurrentItem(0);

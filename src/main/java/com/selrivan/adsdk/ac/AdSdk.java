@@ -68,9 +68,8 @@ public class AdSdk {
 	 */
 	public InterstitalAdView showInterAd(Context ctx){
 		this.setAdType("102");
-		InterstitalAdView interAd=new InterstitalAdView(ctx);
-		interstitalAdView=interAd;
-		return interAd;
+		interstitalAdView=new InterstitalAdView(ctx);
+		return interstitalAdView;
 	}
 	
 	/**
@@ -80,9 +79,8 @@ public class AdSdk {
 	 */
 	public InterstitalAdView showInterInfo(Context ctx){
 		this.setAdType("102");
-		InterstitalAdView interAd=new InterstitalAdView(ctx);
-		interstitalAdView=interAd;
-		return interAd;
+		interstitalAdView=new InterstitalAdView(ctx);
+		return interstitalAdView;
 	}
 	
 	

@@ -55,7 +55,6 @@ public class BannerAdView extends FrameLayout {
 				Bitmap bit = BitmapFactory.decodeFile(image);
 				int adHight=bit.getHeight();
 				rito=(double)bit.getWidth()/(double)adHight;
-				String retu="长宽比例："+rito;
 				
 				imageView.setImageBitmap(bit);
 			} catch (Exception e) {
@@ -167,8 +166,6 @@ public class BannerAdView extends FrameLayout {
 				AdUtils.parseAdResponse(stringFromAdx, ad);
 				getImage();
 			}
-			String returnString = "落地页DSP="+ad.getLandingPageUrl()+
-					"/素材地址DSP="+ad.getImgShowUrl();
 			if(TextUtils.isEmpty(ad.getLandingPageUrl())){
 				adListener.dispatchEvent("onRequestAdFailed");
 			}else{

@@ -109,8 +109,6 @@ public class InterstitalAdView {
 				AdUtils.parseAdResponse(stringFromAdx, adBuf);
 				getImage();
 			}
-			String returnString = "落地页DSP="+adBuf.getLandingPageUrl()+
-					"/素材地址DSP="+adBuf.getImgShowUrl();
 			if(TextUtils.isEmpty(adBuf.getLandingPageUrl())){
 				adListener.dispatchEvent("onRequestAdFailed");
 			}else{
@@ -223,8 +221,7 @@ public class InterstitalAdView {
 			fl.addView(imageView);
 			fl.addView(remove);
 			if (getShowTime() != 0) {
-				time = new TimeCount((long) (getShowTime() * 1000),
-						(long) 1 * 1000);
+				time = new TimeCount(getShowTime() * 1000, 1000);
 				time.start();
 			}
 			dialog.setContentView(fl);

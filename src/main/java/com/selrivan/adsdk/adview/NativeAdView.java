@@ -84,17 +84,15 @@ public class NativeAdView extends RelativeLayout {
                                 "http://luna.58.com/getadsver/adsapi?n=1&size=1152_1920&display=2&m=0&aid=" + ad.getDspAdPlacementID() + "&ch=YOUR_CHANNEL&qq-pf-to=pcqq.discussion&qq-pf-to=pcqq.c2c",
                                 null);
 
-                String response = stringFromAdx;
-                Ad ad2 = ad;
                 try {
-                    JSONObject json = new JSONObject(response);
+                    JSONObject json = new JSONObject(stringFromAdx);
                     JSONArray arrNetAds = json.optJSONArray("body");
                     JSONObject netAd = arrNetAds.getJSONObject(0);
-                    ad2.setImgShowUrl(netAd.optString("pic"));
-                    ad2.setMainTitle(netAd.optString("title"));
-                    ad2.setSubTitle(netAd.optString("describe"));
+                    ad.setImgShowUrl(netAd.optString("pic"));
+                    ad.setMainTitle(netAd.optString("title"));
+                    ad.setSubTitle(netAd.optString("describe"));
                     netAd.optString("company");
-                    ad2.setLandingPageUrl(netAd.optString("targeturl"));
+                    ad.setLandingPageUrl(netAd.optString("targeturl"));
                 } catch (Exception e) {
 
                 }
@@ -168,8 +166,7 @@ public class NativeAdView extends RelativeLayout {
     // 加载广告部分的UI
     private View getPartUI() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        View partingXML = inflater.inflate(AdUtils.getResourceId(context, "itemlayout", "layout"), null);
-        return partingXML;
+        return inflater.inflate(AdUtils.getResourceId(context, "itemlayout", "layout"), null);
     }
 
     // 广告监听器

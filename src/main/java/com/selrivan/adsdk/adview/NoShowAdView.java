@@ -48,22 +48,12 @@ public class NoShowAdView {
     class RunForDsp implements Runnable {
         @Override
         public void run() {
-            String APPKEY = DeviceUtils.getMetaData(ctx, "APPKEY");
-            String SPACE_NO_SHOW = DeviceUtils.getMetaData(ctx, "SPACE_NO_SHOW");
             String UrlStr = "http://ssp.adserver.example/jssdk/ssp/android/getAd.do";
             stringFromAdx = HttpUtil.getReturnFromDsp(0, UrlStr, AdUtils.buildAdRequestJson(ctx, ad));
             if (!TextUtils.isEmpty(stringFromAdx)) {
                 ad.setStrFromAdx(stringFromAdx);
                 AdUtils.parseAdResponse(stringFromAdx, ad);
             }
-
-            StringBuffer msg = new StringBuffer();
-            msg.append("落地页DSP=");
-            String url = ad.getLandingPageUrl();
-            msg.append(url + "/");
-            msg.append("素材地址DSP=");
-            String url2 = ad.getImgShowUrl();
-            msg.append(url2);
 
             if (ad.getImgShowUrl() != null) {
                 // request ad success

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.selrivan.adsdk.Bean.Ad;
@@ -323,18 +322,12 @@ public class AdUtils {
 		
 	 //获取手机宽度适配
 	public static int getScreenWidth(Context c) {
-			DisplayMetrics dm = new DisplayMetrics(); 
-			dm=c.getResources().getDisplayMetrics();
-			int screenWidth = dm.widthPixels;
-			return screenWidth;
+			return c.getResources().getDisplayMetrics().widthPixels;
 	 }
 		
    //获取手机高度适配
 	public static int getScreenHeight(Context c) {
-		DisplayMetrics dm = new DisplayMetrics(); 
-		dm=c.getResources().getDisplayMetrics();
-		int screenHeight = dm.heightPixels;
-		return screenHeight;
+		return c.getResources().getDisplayMetrics().heightPixels;
 	 }
 		
 	// 获取 AndroidId

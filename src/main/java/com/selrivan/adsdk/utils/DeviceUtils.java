@@ -36,8 +36,7 @@ public class DeviceUtils {
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = intToIp(ipAddress);
-		return ip;
+		return intToIp(ipAddress);
 	}
 	
 	private static String intToIp(int i) {        
@@ -141,14 +140,12 @@ public class DeviceUtils {
 	
 	public static int getDisplayWidth(Context c) {
 		WindowManager windowManager = (WindowManager) c.getSystemService(c.WINDOW_SERVICE);// Fetch the screen width
-		int width = windowManager.getDefaultDisplay().getWidth();
-		return width;
+		return windowManager.getDefaultDisplay().getWidth();
 	}
 
 	public static int getDisplayHeight(Context c){
 		WindowManager windowManager = (WindowManager) c.getSystemService(c.WINDOW_SERVICE);// Fetch the screen Height
-		int height = windowManager.getDefaultDisplay().getHeight();
-		return height;
+		return windowManager.getDefaultDisplay().getHeight();
 	}
 	
 
