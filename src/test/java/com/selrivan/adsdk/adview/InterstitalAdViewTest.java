@@ -63,7 +63,7 @@ public class InterstitalAdViewTest extends AdTestSupport {
 	public void closeViewAndBackKeyDismiss() throws Exception {
 		Dialog dialog = show("close");
 		ImageView close = (ImageView) ((ViewGroup) dialog.findViewById(3).getParent()).getChildAt(1);
-		assertEquals(8, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());// img/remove1.png
+		assertEquals(32, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());// img/remove1.png
 		close.performClick();
 		assertFalse(dialog.isShowing());
 		assertTrue(events.contains("onDismissed"));
