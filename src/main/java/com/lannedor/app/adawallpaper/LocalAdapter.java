@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.miridor.core.Md5Utils;
 import org.cache.image.ImageCache;
@@ -26,6 +27,7 @@ public class LocalAdapter extends BaseAdapter {
 	public class LocalViewHolder {
 		ImageView image;
 		ImageView cover;
+		TextView addText;
 	}
 
 	private Context					context;
@@ -66,6 +68,7 @@ public class LocalAdapter extends BaseAdapter {
 			convertView = this.inflater.inflate(R.layout.local_item, null);
 			viewHolder.image = (ImageView) convertView.findViewById(R.id.local_item_img);
 			viewHolder.cover = (ImageView) convertView.findViewById(R.id.local_item_cover);
+			viewHolder.addText = (TextView) convertView.findViewById(R.id.local_item_add_text);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (LocalViewHolder) convertView.getTag();
@@ -83,8 +86,10 @@ public class LocalAdapter extends BaseAdapter {
 		viewHolder.image.setImageDrawable(null);
 		if( position == 0 ) {
 			viewHolder.cover.setImageResource(R.drawable.local_item_add);
+			viewHolder.addText.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.cover.setImageResource(R.drawable.local_item_back);
+			viewHolder.addText.setVisibility(View.GONE);
 			Object obj = this.data.get(position).get("img_local_url");
 			if( obj != null && (new File(obj.toString())).exists() ) {
 				viewHolder.image.setImageBitmap(loadCachedBitmap(obj.toString()));

@@ -7,17 +7,20 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.selrivan.adsdk.Bean.Ad;
 import com.selrivan.adsdk.dispatch.InterstitalDispatcher;
@@ -220,6 +223,13 @@ public class InterstitalAdView {
 			fl.removeAllViews();
 			fl.addView(imageView);
 			fl.addView(remove);
+			// 关闭按钮上的文字，与按钮同位同大
+			TextView closeText = new TextView(ctx);
+			closeText.setText("关闭");
+			closeText.setTextColor(Color.WHITE);
+			closeText.setTextSize(10);
+			closeText.setGravity(Gravity.CENTER);
+			fl.addView(closeText, new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) remove.getLayoutParams()));
 			if (getShowTime() != 0) {
 				time = new TimeCount(getShowTime() * 1000, 1000);
 				time.start();

@@ -1,5 +1,6 @@
 package com.lannedor.app.adawallpaper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,15 @@ public class LocalAdapterTest {
 
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.local_item_img)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void onlyTheAddCellShowsItsWordEvenWhenAPictureReusesItsView() {
+		GridView grid = localGridWith(new File("missing.png"));
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.local_item_add_text).getVisibility());
+		grid.getAdapter().getView(1, cell, grid);
+		assertEquals(View.GONE, cell.findViewById(R.id.local_item_add_text).getVisibility());
 	}
 
 	/** The local page's grid of a fresh MainActivity whose one saved picture is the given file. */

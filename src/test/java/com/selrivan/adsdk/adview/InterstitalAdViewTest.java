@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -64,7 +67,15 @@ public class InterstitalAdViewTest extends AdTestSupport {
 		Dialog dialog = show("close");
 		ImageView close = (ImageView) ((ViewGroup) dialog.findViewById(3).getParent()).getChildAt(1);
 		assertEquals(32, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());// img/remove1.png
-		close.performClick();
+		// a tap on the close view reaches it through the word "关闭" that lies on it
+		int[] at = new int[2];
+		close.getLocationInWindow(at);
+		float x = at[0] + close.getWidth() / 2f, y = at[1] + close.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = dialog.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertTrue(events.contains("onDismissed"));
 
