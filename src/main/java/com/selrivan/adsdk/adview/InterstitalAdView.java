@@ -224,12 +224,19 @@ public class InterstitalAdView {
 			fl.addView(imageView);
 			fl.addView(remove);
 			// 关闭按钮上的文字，与按钮同位同大
+			remove.setId(4);
 			TextView closeText = new TextView(ctx);
 			closeText.setText("关闭");
 			closeText.setTextColor(Color.WHITE);
 			closeText.setTextSize(10);
 			closeText.setGravity(Gravity.CENTER);
-			fl.addView(closeText, new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) remove.getLayoutParams()));
+			RelativeLayout.LayoutParams l3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
+			l3.addRule(RelativeLayout.ALIGN_LEFT, 4);
+			l3.addRule(RelativeLayout.ALIGN_TOP, 4);
+			l3.addRule(RelativeLayout.ALIGN_RIGHT, 4);
+			l3.addRule(RelativeLayout.ALIGN_BOTTOM, 4);
+			fl.addView(closeText, l3);
 			if (getShowTime() != 0) {
 				time = new TimeCount(getShowTime() * 1000, 1000);
 				time.start();
